@@ -187,10 +187,9 @@ public class Ivtno
 		* ***************  */
 			try 
 			{
-				// Reads index 1 as the message and index 2 as the status, while the registrations
-				// were made on indexes 2 and 3.
-				outputvalue       = dbstmt1.getString (1);
-				ProcessingStatus  = dbstmt1.getInt(2);    
+				// Reads the message and the status at indexes 2 and 3, where they were registered.
+				outputvalue       = dbstmt1.getString (2);
+				ProcessingStatus  = dbstmt1.getInt(3);    
 			}  	 	
 			catch (SQLException ex) 
 			{

@@ -186,10 +186,9 @@ public class Ivtnom
 			* **************  */  
 			try 
 			{
-				// Reads indexes 1 and 2, not the registered output indexes 3 and 4, so the values
-				// depend on how the driver maps these indexes.
-				outputvalue       = dbstmt1.getString(1);
-				ProcessingStatus  = dbstmt1.getInt(2);
+				// Reads the registered output indexes 3 and 4.
+				outputvalue       = dbstmt1.getString(3);
+				ProcessingStatus  = dbstmt1.getInt(4);
 			}  	 	
 			catch (SQLException ex) 
 			{

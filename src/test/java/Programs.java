@@ -1,0 +1,59 @@
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+/** Runs the programs as a user does, against the stand-in data server in one data directory. */
+class Programs
+{
+    /** Runs a program's main in this JVM and returns what it printed. */
+    static String run(String program, String... args) throws Exception
+    {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try
+        {
+            Class.forName(program).getMethod("main", String[].class).invoke(null, (Object) args);
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+        return printed.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Runs a program in a child JVM, for the paths that call System.exit. */
+    static String runChild(String program, String... args) throws Exception
+    {
+        String[] command = new String[5 + args.length];
+        command[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        command[1] = "-Dcac.datadir=" + System.getProperty("cac.datadir");
+        command[2] = "-cp";
+        command[3] = System.getProperty("java.class.path");
+        command[4] = program;
+        System.arraycopy(args, 0, command, 5, args.length);
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String printed = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        process.waitFor();
+        return printed;
+    }
+
+    /** Asserts that the output shows a status 0 reply with these fields. */
+    static void assertEntry(String out, String lastName, String firstName, String extension,
+        String zipCode)
+    {
+        assertTrue(out.matches("(?s).*Processing Status is +0\\R.*"), out);
+        assertTrue(out.contains("Last Name:  <" + lastName + ">"), out);
+        assertTrue(out.contains("First Name: <" + firstName + ">"), out);
+        assertTrue(out.contains("Extension:  <" + extension + ">"), out);
+        assertTrue(out.contains("Zip Code:   <" + zipCode + ">"), out);
+    }
+
+    static void assertFirstEntry(String out)
+    {
+        assertEntry(out, "LAST1     ", "FIRST1    ", "8-111-1111", "D01/R01");
+    }
+}
