@@ -189,11 +189,11 @@ public class Ivtcva {
 //
          try
          {
-           outputMessage = stm.getString(1);
-           processingStatus = stm.getInt(2);
+           outputMessage = stm.getString(3);
+           processingStatus = stm.getInt(4);
 
-           endOutputMessage = stm.getString(3);
-           endProcessingStatus = stm.getInt(4);
+           endOutputMessage = stm.getString(5);
+           endProcessingStatus = stm.getInt(6);
          }
          catch (SQLException j)
          {

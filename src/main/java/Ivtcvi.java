@@ -118,11 +118,10 @@ public class Ivtcvi {
                 break;
             }
             try {
-                // Reads indexes 1 to 3 even though the registered outputs are 3 to 5; these are
-                // the reads that supply the ID, the reply and the status.
-                conversationID = stm.getString(1);
-                outputMessage = stm.getString(2);
-                processingStatus = stm.getInt(3);
+                // Reads the registered outputs 3 to 5: the ID, the reply and the status.
+                conversationID = stm.getString(3);
+                outputMessage = stm.getString(4);
+                processingStatus = stm.getInt(5);
             } catch (java.sql.SQLException j) {
                 System.out.println("Error retrieving output parameters " + j.toString());
                 break;
@@ -223,8 +222,8 @@ public class Ivtcvi {
             try {
                 // The conversation ID is not reread here; only the reply and the status are taken
                 // from the END call.
-                outputMessage = stm.getString(2);
-                processingStatus = stm.getInt(3);
+                outputMessage = stm.getString(4);
+                processingStatus = stm.getInt(5);
             } catch (java.sql.SQLException j) {
                 System.out.println("Error retrieving 'END' output parameters " + j.toString());
                 break;

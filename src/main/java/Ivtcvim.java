@@ -336,9 +336,9 @@ public class Ivtcvim
                   try
                   {
                            // retrieve output parameters
-                           numberOfMessages = statement.getInt( 1 );
-                           outputMessage = statement.getString( 3 );
-                           processingStatus = statement.getInt( 4 );
+                           numberOfMessages = statement.getInt( 2 );
+                           outputMessage = statement.getString( 5 );
+                           processingStatus = statement.getInt( 6 );
                   }
                   catch ( SQLException sqle )
                   {

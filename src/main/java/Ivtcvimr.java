@@ -194,8 +194,8 @@ public class Ivtcvimr
                   try
                   {
                            // retrieve output parameters
-                           numberOfMessages = statement.getInt( 1 );
-                           conversationID = statement.getString( 2 );
+                           numberOfMessages = statement.getInt( 2 );
+                           conversationID = statement.getString( 4 );
 
                            // retrieve result set-1
                            rs = statement.getResultSet();
@@ -342,7 +342,7 @@ public class Ivtcvimr
                   try
                   {
                            // retrieve output parameters
-                           numberOfMessages = statement.getInt( 1 );
+                           numberOfMessages = statement.getInt( 2 );
 
                            // retrieve result set-2
                            rs = statement.getResultSet();

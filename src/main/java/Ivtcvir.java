@@ -212,7 +212,7 @@ public class Ivtcvir
 			try 
 			{
 				//retrieve conversation id
-				conversationid   = dbstmt1.getString (1);  
+				conversationid   = dbstmt1.getString (3);  
 					
 				//retrieve result set
 		        rs = dbstmt1.getResultSet(); 

@@ -24,6 +24,28 @@ public class DataServer
         procedure("IVTNOM_OP(INOUT MESSAGES INTEGER, IN MSG VARCHAR(100), OUT REPLY VARCHAR(200),"
             + " OUT STATUS INTEGER)", "ivtnomOp", 0),
         procedure("IVTNOM_RS(INOUT MESSAGES INTEGER, IN MSG VARCHAR(100))", "ivtnomRs", 1),
+        "CREATE TABLE SYSCAC.CONVERSATIONS (ID CHAR(16) PRIMARY KEY)",
+        "CREATE SEQUENCE SYSCAC.CONVERSATION_IDS",
+        procedure("IVTCV_OP_ATOMIC(IN FIRSTMSG VARCHAR(100), IN LASTMSG VARCHAR(100),"
+            + " OUT REPLY1 VARCHAR(200), OUT STATUS1 INTEGER, OUT REPLY2 VARCHAR(200),"
+            + " OUT STATUS2 INTEGER)", "ivtcvOpAtomic", 0),
+        procedure("IVTCV_RS_ATOMIC(IN FIRSTMSG VARCHAR(100), IN LASTMSG VARCHAR(100))",
+            "ivtcvRsAtomic", 1),
+        procedure("IVTCVM_OP_ATOMIC(INOUT MESSAGES1 INTEGER, INOUT MESSAGES2 INTEGER,"
+            + " IN FIRSTMSG VARCHAR(100), IN LASTMSG VARCHAR(100), OUT REPLY1 VARCHAR(200),"
+            + " OUT STATUS1 INTEGER, OUT REPLY2 VARCHAR(200), OUT STATUS2 INTEGER)",
+            "ivtcvmOpAtomic", 0),
+        procedure("IVTCVM_RS_ATOMIC(INOUT MESSAGES1 INTEGER, INOUT MESSAGES2 INTEGER,"
+            + " IN FIRSTMSG VARCHAR(100), IN LASTMSG VARCHAR(100))", "ivtcvmRsAtomic", 1),
+        procedure("IVTCV_OP_INTER(IN STATE INTEGER, IN MSG VARCHAR(100), INOUT ID CHAR(16),"
+            + " OUT REPLY VARCHAR(200), OUT STATUS INTEGER)", "ivtcvOpInter", 0),
+        procedure("IVTCV_RS_INTER(IN STATE INTEGER, IN MSG VARCHAR(100), INOUT ID CHAR(16))",
+            "ivtcvRsInter", 1),
+        procedure("IVTCVM_OP_INTER(IN STATE INTEGER, INOUT MESSAGES INTEGER, IN MSG VARCHAR(100),"
+            + " INOUT ID CHAR(16), OUT REPLY VARCHAR(200), OUT STATUS INTEGER)", "ivtcvmOpInter",
+            0),
+        procedure("IVTCVM_RS_INTER(IN STATE INTEGER, INOUT MESSAGES INTEGER,"
+            + " IN MSG VARCHAR(100), INOUT ID CHAR(16))", "ivtcvmRsInter", 1),
     };
 
     static String procedure(String signature, String method, int resultSets)
@@ -68,13 +90,13 @@ public class DataServer
     public static void ivtnoOp(Connection conn, String message, String[] reply, Integer[] status)
         throws SQLException
     {
-        out(transaction(conn, message, true), reply, status);
+        out(transaction(conn, "IVTNO", message, true), reply, status);
     }
 
     public static void ivtnoRs(Connection conn, String message, ResultSet[] result)
         throws SQLException
     {
-        result[0] = rows(conn, transaction(conn, message, true));
+        result[0] = rows(conn, transaction(conn, "IVTNO", message, true));
     }
 
     public static void ivtnomOp(Connection conn, Integer[] count, String message, String[] reply,
@@ -89,6 +111,63 @@ public class DataServer
     {
         count[0] = 1;
         ivtnoRs(conn, message, result);
+    }
+
+    public static void ivtcvOpAtomic(Connection conn, String first, String last, String[] reply1,
+        Integer[] status1, String[] reply2, Integer[] status2) throws SQLException
+    {
+        Reply[] replies = atomic(conn, first, last);
+        out(replies[0], reply1, status1);
+        out(replies[1], reply2, status2);
+    }
+
+    public static void ivtcvRsAtomic(Connection conn, String first, String last,
+        ResultSet[] result) throws SQLException
+    {
+        result[0] = rows(conn, atomic(conn, first, last));
+    }
+
+    public static void ivtcvmOpAtomic(Connection conn, Integer[] count1, Integer[] count2,
+        String first, String last, String[] reply1, Integer[] status1, String[] reply2,
+        Integer[] status2) throws SQLException
+    {
+        count1[0] = 1;
+        count2[0] = 1;
+        ivtcvOpAtomic(conn, first, last, reply1, status1, reply2, status2);
+    }
+
+    public static void ivtcvmRsAtomic(Connection conn, Integer[] count1, Integer[] count2,
+        String first, String last, ResultSet[] result) throws SQLException
+    {
+        count1[0] = 1;
+        count2[0] = 1;
+        ivtcvRsAtomic(conn, first, last, result);
+    }
+
+    public static void ivtcvOpInter(Connection conn, int state, String message, String[] id,
+        String[] reply, Integer[] status) throws SQLException
+    {
+        out(converse(conn, state, message, id), reply, status);
+    }
+
+    public static void ivtcvRsInter(Connection conn, int state, String message, String[] id,
+        ResultSet[] result) throws SQLException
+    {
+        result[0] = rows(conn, converse(conn, state, message, id));
+    }
+
+    public static void ivtcvmOpInter(Connection conn, int state, Integer[] count, String message,
+        String[] id, String[] reply, Integer[] status) throws SQLException
+    {
+        count[0] = 1;
+        ivtcvOpInter(conn, state, message, id, reply, status);
+    }
+
+    public static void ivtcvmRsInter(Connection conn, int state, Integer[] count, String message,
+        String[] id, ResultSet[] result) throws SQLException
+    {
+        count[0] = 1;
+        ivtcvRsInter(conn, state, message, id, result);
     }
 
     // ---- The shared parts
@@ -121,12 +200,75 @@ public class DataServer
         return String.format("%-" + width + "." + width + "s", value == null ? "" : value);
     }
 
+    static ResultSet query(Connection conn, String sql, String... values) throws SQLException
+    {
+        PreparedStatement ps = conn.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++)
+        {
+            ps.setString(i + 1, values[i]);
+        }
+        return ps.executeQuery();
+    }
+
+    static void update(Connection conn, String sql, String... values) throws SQLException
+    {
+        PreparedStatement ps = conn.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++)
+        {
+            ps.setString(i + 1, values[i]);
+        }
+        ps.executeUpdate();
+        ps.close();
+    }
+
+    /** Status 3 reply in the APPC/MVS error layout: five 8-character codes, then the text. */
+    static Reply error(String service, int reason, String text)
+    {
+        return new Reply(3, "00000003" + pad(service, 8) + String.format("%08d", reason)
+            + "00000000" + "00000000" + text);
+    }
+
+    /** Runs the first message as the start of a conversation and the last as its end. */
+    static Reply[] atomic(Connection conn, String first, String last) throws SQLException
+    {
+        String[] id = new String[1];
+        return new Reply[] {converse(conn, 1, first, id), converse(conn, 3, last, id)};
+    }
+
     /**
-     * Runs one message of transaction IVTNO against the phone book. The input message is filler
-     * 2, command 8, last name 10, first name 10, extension 10 and zip code 7; the reply is message
-     * text 40, the same fields, and segment number 4. apply false leaves the book as it was.
+     * Runs one message of transaction IVTCV in a conversation: state 1 starts a new one and
+     * returns its id, another state continues the one the id names, and state 3 ends it after
+     * its message.
      */
-    static Reply transaction(Connection conn, String message, boolean apply)
+    static Reply converse(Connection conn, int state, String message, String[] id)
+        throws SQLException
+    {
+        if (state == 1)
+        {
+            ResultSet rs = query(conn, "VALUES NEXT VALUE FOR SYSCAC.CONVERSATION_IDS");
+            rs.next();
+            id[0] = String.format("CONV%012d", rs.getLong(1));
+            update(conn, "INSERT INTO SYSCAC.CONVERSATIONS VALUES (?)", id[0]);
+        }
+        else if (!query(conn, "SELECT ID FROM SYSCAC.CONVERSATIONS WHERE ID = ?", id[0]).next())
+        {
+            return error("IVTCV", 2, "CONVERSATION " + id[0] + " IS NOT OPEN");
+        }
+        Reply reply = transaction(conn, "IVTCV", message, true);
+        if (state == 3)
+        {
+            update(conn, "DELETE FROM SYSCAC.CONVERSATIONS WHERE ID = ?", id[0]);
+        }
+        return reply;
+    }
+
+    /**
+     * Runs one message of transaction IVTNO, or of IVTCV, which also takes END. The input message
+     * is filler 2, command 8, last name 10, first name 10, extension 10 and zip code 7; the reply
+     * is message text 40, the same fields, and segment number 4. apply false leaves the phone book
+     * as it was.
+     */
+    static Reply transaction(Connection conn, String tran, String message, boolean apply)
         throws SQLException
     {
         String m = pad(message, 47);
@@ -138,10 +280,8 @@ public class DataServer
         String text;
         if (command.trim().equals("DISPLAY") || command.trim().equals("UPDATE"))
         {
-            PreparedStatement ps = conn.prepareStatement("SELECT FIRSTNAME, EXTENSION, ZIPCODE"
-                + " FROM SYSCAC.PHONEBOOK WHERE LASTNAME = ?");
-            ps.setString(1, lastName.trim());
-            ResultSet rs = ps.executeQuery();
+            ResultSet rs = query(conn, "SELECT FIRSTNAME, EXTENSION, ZIPCODE"
+                + " FROM SYSCAC.PHONEBOOK WHERE LASTNAME = ?", lastName.trim());
             if (!rs.next())
             {
                 text = "NAME " + lastName.trim() + " IS NOT IN THE PHONE BOOK";
@@ -158,17 +298,16 @@ public class DataServer
                 text = "ENTRY WAS UPDATED";
                 if (apply)
                 {
-                    PreparedStatement update = conn.prepareStatement("UPDATE SYSCAC.PHONEBOOK"
-                        + " SET FIRSTNAME = ?, EXTENSION = ?, ZIPCODE = ? WHERE LASTNAME = ?");
-                    update.setString(1, firstName.trim());
-                    update.setString(2, extension.trim());
-                    update.setString(3, zipCode.trim());
-                    update.setString(4, lastName.trim());
-                    update.executeUpdate();
-                    update.close();
+                    update(conn, "UPDATE SYSCAC.PHONEBOOK SET FIRSTNAME = ?, EXTENSION = ?,"
+                        + " ZIPCODE = ? WHERE LASTNAME = ?", firstName.trim(), extension.trim(),
+                        zipCode.trim(), lastName.trim());
                 }
             }
-            ps.close();
+            rs.getStatement().close();
+        }
+        else if (tran.equals("IVTCV") && command.trim().equals("END"))
+        {
+            text = "CONVERSATION HAS ENDED";
         }
         else
         {

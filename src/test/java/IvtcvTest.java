@@ -1,0 +1,125 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Types;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The IVTCV programs: a DISPLAY LAST1 / END conversation per pass. */
+class IvtcvTest
+{
+    @TempDir
+    Path dir;
+
+    @BeforeEach
+    void freshDataServer()
+    {
+        System.setProperty("cac.datadir", dir.toString());
+    }
+
+    /** Both replies with status 0, and as many "number of messages is 1" lines as given. */
+    static void assertConversation(String out, int messageCounts)
+    {
+        Programs.assertFirstEntry(out);
+        assertTrue(out.contains("Message:    <CONVERSATION HAS ENDED"), out);
+        assertTrue(out.contains("Command:    <END     >"), out);
+        assertEquals(2, count(out, "Processing Status is +0\\R"), out);
+        assertEquals(messageCounts, count(out, "(?i)Number of messages ?\\d? is 1\\R"), out);
+    }
+
+    static int count(String out, String regex)
+    {
+        int n = 0;
+        for (Matcher m = Pattern.compile(regex).matcher(out); m.find(); n++);
+        return n;
+    }
+
+    @Test
+    void ivtcvaRunsTheConversationInOneCall() throws Exception
+    {
+        assertConversation(Programs.run("Ivtcva", "CACSAMP"), 0);
+    }
+
+    @Test
+    void ivtcvarRunsTheConversationInOneCall() throws Exception
+    {
+        assertConversation(Programs.run("Ivtcvar", "CACSAMP"), 0);
+    }
+
+    @Test
+    void ivtcvamRunsTheConversationInOneCall() throws Exception
+    {
+        assertConversation(Programs.run("Ivtcvam", "CACSAMP"), 2);
+    }
+
+    @Test
+    void ivtcvamrRunsTheConversationInOneCall() throws Exception
+    {
+        assertConversation(Programs.run("Ivtcvamr", "CACSAMP"), 2);
+    }
+
+    @Test
+    void ivtcviRunsTheConversationInTwoCalls() throws Exception
+    {
+        assertConversation(Programs.run("Ivtcvi", "CACSAMP"), 0);
+    }
+
+    @Test
+    void ivtcvirRunsTheConversationInTwoCalls() throws Exception
+    {
+        assertConversation(Programs.run("Ivtcvir", "CACSAMP"), 0);
+    }
+
+    @Test
+    void ivtcvimRunsTheConversationInTwoCalls() throws Exception
+    {
+        assertConversation(Programs.run("Ivtcvim", "CACSAMP"), 2);
+    }
+
+    @Test
+    void ivtcvimrRunsTheConversationInTwoCalls() throws Exception
+    {
+        assertConversation(Programs.run("Ivtcvimr", "CACSAMP"), 2);
+    }
+
+    @Test
+    void theEndCallReachesTheConversationTheStartCallOpened() throws Exception
+    {
+        assertEquals("1 2 ", Programs.run("Ivtcvi", "CACSAMP", "user", "pw", "2"));
+
+        Class.forName("com.ibm.cac.jdbc.Driver");
+        Connection conn = DriverManager.getConnection("jdbc:cac:CACSAMP", null);
+        CallableStatement call = conn.prepareCall("CALL SYSCAC.IVTCV_OP_INTER(?,?,?,?,?);");
+        String first = inter(call, 1, "  DISPLAY LAST1", "");
+        assertEquals(0, call.getInt(5));
+        inter(call, 3, "  END", first);
+        assertEquals(0, call.getInt(5));
+        inter(call, 3, "  END", first);
+        assertEquals(3, call.getInt(5), "an ended conversation is not open");
+        assertTrue(call.getString(4).endsWith("IS NOT OPEN"), call.getString(4));
+        assertNotEquals(first, inter(call, 1, "  DISPLAY LAST1", first));
+        conn.close();
+    }
+
+    static String inter(CallableStatement call, int state, String message, String id)
+        throws Exception
+    {
+        call.setInt(1, state);
+        call.setString(2, message);
+        call.registerOutParameter(3, Types.CHAR);
+        call.setString(3, id);
+        call.registerOutParameter(4, Types.VARCHAR);
+        call.registerOutParameter(5, Types.INTEGER);
+        call.execute();
+        return call.getString(3);
+    }
+}
