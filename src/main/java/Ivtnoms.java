@@ -488,13 +488,12 @@ public class Ivtnoms
       // ---- Retrieve syncpoint output parameters
       try
       {
-        // The reads below use indexes 1 and 2. Index 1 was bound as an input integer, not as one
-        // of the registered out parameters, so these values may not be the message and status.
-        outputMessage = sStmnt.getString( 1 );
+        // The reads below use the registered out parameters 3 and 4, the message and status.
+        outputMessage = sStmnt.getString( 3 );
         // wasNull refers to the getString call just before it, so no other getter may come between
         // them.
         outNull = sStmnt.wasNull();
-        stat = sStmnt.getInt( 2 );
+        stat = sStmnt.getInt( 4 );
       }   // end try
       catch (SQLException e)
       {

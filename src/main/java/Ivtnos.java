@@ -114,8 +114,8 @@ public class Ivtnos {
             statement.registerOutParameter(2, Types.VARCHAR);
             statement.registerOutParameter(3, Types.INTEGER);
             statement.execute();
-            outputMessage = statement.getString(1);
-            processingStatus = statement.getInt(2);
+            outputMessage = statement.getString(2);
+            processingStatus = statement.getInt(3);
 
             // Status 3 means outputMessage holds an APPC/MVS error instead of record data. The
             // exit code 3 mirrors that status.
@@ -228,8 +228,8 @@ public class Ivtnos {
             } // endtry
 
             try {
-               outputMessage = statement.getString(1);
-               processingStatus = statement.getInt(2);
+               outputMessage = statement.getString(2);
+               processingStatus = statement.getInt(3);
             } catch (SQLException e) {
                 System.out.println(
                         "Error retrieving retrieval output parameters "
@@ -368,9 +368,9 @@ public class Ivtnos {
             try {
                // conversationID must be read before the next round overwrites it. The sync-point
                // below depends on it.
-               conversationID   = updateStatement.getString(1);
-               outputMessage    = updateStatement.getString(2);
-               processingStatus = updateStatement.getInt(3);
+               conversationID   = updateStatement.getString(2);
+               outputMessage    = updateStatement.getString(3);
+               processingStatus = updateStatement.getInt(4);
 
             } catch (SQLException e) {
                System.out.println("Error retrieving update output parameters " +
@@ -503,11 +503,11 @@ public class Ivtnos {
             } // endtry
 
             try {
-               outputMessage = syncpointStatement.getString(1);
+               outputMessage = syncpointStatement.getString(3);
                // wasNull reports on the most recently read column, so it must follow getString
                // directly, before getInt.
                outputMessageNull = syncpointStatement.wasNull();
-               processingStatus = syncpointStatement.getInt(2);
+               processingStatus = syncpointStatement.getInt(4);
             } catch (SQLException e) {
                System.out.println(
                        "Error retrieving syncpoint"

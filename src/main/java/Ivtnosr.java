@@ -361,10 +361,9 @@ public class Ivtnosr
       
          try
          {
-            // The value is read from index 1, the message parameter, even though the conversation
-            // ID was registered and bound at index 2. The value taken here is what gets passed to
-            // the sync-point call.
-            conversationID = updateStatement.getString(1);
+            // The conversation ID is read from index 2, where it was registered and bound. The
+            // value taken here is what gets passed to the sync-point call.
+            conversationID = updateStatement.getString(2);
             resultSet      = updateStatement.getResultSet();
       
             int i;

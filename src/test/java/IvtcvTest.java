@@ -7,8 +7,6 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Types;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,15 +30,8 @@ class IvtcvTest
         Programs.assertFirstEntry(out);
         assertTrue(out.contains("Message:    <CONVERSATION HAS ENDED"), out);
         assertTrue(out.contains("Command:    <END     >"), out);
-        assertEquals(2, count(out, "Processing Status is +0\\R"), out);
-        assertEquals(messageCounts, count(out, "(?i)Number of messages ?\\d? is 1\\R"), out);
-    }
-
-    static int count(String out, String regex)
-    {
-        int n = 0;
-        for (Matcher m = Pattern.compile(regex).matcher(out); m.find(); n++);
-        return n;
+        assertEquals(2, Programs.count(out, "Processing Status is +0\\R"), out);
+        assertEquals(messageCounts, Programs.count(out, "(?i)Number of messages ?\\d? is 1\\R"), out);
     }
 
     @Test

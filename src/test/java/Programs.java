@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Runs the programs as a user does, against the stand-in data server in one data directory. */
 class Programs
@@ -39,6 +41,14 @@ class Programs
         String printed = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         process.waitFor();
         return printed;
+    }
+
+    /** How many times the regular expression matches the output. */
+    static int count(String out, String regex)
+    {
+        int n = 0;
+        for (Matcher m = Pattern.compile(regex).matcher(out); m.find(); n++);
+        return n;
     }
 
     /** Asserts that the output shows a status 0 reply with these fields. */

@@ -46,6 +46,17 @@ public class DataServer
             0),
         procedure("IVTCVM_RS_INTER(IN STATE INTEGER, INOUT MESSAGES INTEGER,"
             + " IN MSG VARCHAR(100), INOUT ID CHAR(16))", "ivtcvmRsInter", 1),
+        "CREATE TABLE SYSCAC.UNITS_OF_WORK (ID CHAR(16) PRIMARY KEY, MESSAGE VARCHAR(100))",
+        procedure("IVTNO_OP_SYNCPT(IN MSG VARCHAR(100), INOUT ID CHAR(16), OUT REPLY VARCHAR(200),"
+            + " OUT STATUS INTEGER)", "ivtnoOpSyncpt", 0),
+        procedure("IVTNO_RS_SYNCPT(IN MSG VARCHAR(100), INOUT ID CHAR(16))", "ivtnoRsSyncpt", 1),
+        procedure("IVTNOM_OP_SYNCPT(INOUT MESSAGES INTEGER, IN MSG VARCHAR(100), INOUT ID CHAR(16),"
+            + " OUT REPLY VARCHAR(200), OUT STATUS INTEGER)", "ivtnomOpSyncpt", 0),
+        procedure("IVTNOM_RS_SYNCPT(INOUT MESSAGES INTEGER, IN MSG VARCHAR(100),"
+            + " INOUT ID CHAR(16))", "ivtnomRsSyncpt", 1),
+        procedure("SYNCPT_OP(IN ACTION INTEGER, IN ID CHAR(16), OUT REPLY LONGVARCHAR,"
+            + " OUT STATUS INTEGER)", "syncptOp", 0),
+        procedure("SYNCPT_RS(IN ACTION INTEGER, IN ID CHAR(16))", "syncptRs", 1),
     };
 
     static String procedure(String signature, String method, int resultSets)
@@ -170,6 +181,44 @@ public class DataServer
         ivtcvRsInter(conn, state, message, id, result);
     }
 
+    public static void ivtnoOpSyncpt(Connection conn, String message, String[] id, String[] reply,
+        Integer[] status) throws SQLException
+    {
+        out(hold(conn, message, id), reply, status);
+    }
+
+    public static void ivtnoRsSyncpt(Connection conn, String message, String[] id,
+        ResultSet[] result) throws SQLException
+    {
+        result[0] = rows(conn, hold(conn, message, id));
+    }
+
+    public static void ivtnomOpSyncpt(Connection conn, Integer[] count, String message,
+        String[] id, String[] reply, Integer[] status) throws SQLException
+    {
+        count[0] = 1;
+        ivtnoOpSyncpt(conn, message, id, reply, status);
+    }
+
+    public static void ivtnomRsSyncpt(Connection conn, Integer[] count, String message,
+        String[] id, ResultSet[] result) throws SQLException
+    {
+        count[0] = 1;
+        ivtnoRsSyncpt(conn, message, id, result);
+    }
+
+    public static void syncptOp(Connection conn, int action, String id, String[] reply,
+        Integer[] status) throws SQLException
+    {
+        out(syncpoint(conn, action, id), reply, status);
+    }
+
+    public static void syncptRs(Connection conn, int action, String id, ResultSet[] result)
+        throws SQLException
+    {
+        result[0] = rows(conn, syncpoint(conn, action, id));
+    }
+
     // ---- The shared parts
 
     static void out(Reply r, String[] reply, Integer[] status)
@@ -228,6 +277,42 @@ public class DataServer
             + "00000000" + "00000000" + text);
     }
 
+    static String newId(Connection conn) throws SQLException
+    {
+        ResultSet rs = query(conn, "VALUES NEXT VALUE FOR SYSCAC.CONVERSATION_IDS");
+        rs.next();
+        return String.format("CONV%012d", rs.getLong(1));
+    }
+
+    /**
+     * Runs one message of transaction IVTNO inside a unit of work: the reply shows the entry as
+     * it will be, and the message is held under a new id until SYNCPT applies or drops it.
+     */
+    static Reply hold(Connection conn, String message, String[] id) throws SQLException
+    {
+        Reply reply = transaction(conn, "IVTNO", message, false);
+        id[0] = newId(conn);
+        update(conn, "INSERT INTO SYSCAC.UNITS_OF_WORK VALUES (?, ?)", id[0], message);
+        return reply;
+    }
+
+    /** Ends the unit of work that the id names: action 1 applies its message, 2 drops it. */
+    static Reply syncpoint(Connection conn, int action, String id) throws SQLException
+    {
+        ResultSet rs = query(conn, "SELECT MESSAGE FROM SYSCAC.UNITS_OF_WORK WHERE ID = ?", id);
+        if (!rs.next())
+        {
+            return error("SYNCPT", 2, "UNIT OF WORK " + id + " IS NOT OPEN");
+        }
+        update(conn, "DELETE FROM SYSCAC.UNITS_OF_WORK WHERE ID = ?", id);
+        if (action == 1)
+        {
+            transaction(conn, "IVTNO", rs.getString(1), true);
+            return new Reply(0, "CHANGES COMMITTED");
+        }
+        return new Reply(0, "CHANGES BACKED OUT");
+    }
+
     /** Runs the first message as the start of a conversation and the last as its end. */
     static Reply[] atomic(Connection conn, String first, String last) throws SQLException
     {
@@ -245,9 +330,7 @@ public class DataServer
     {
         if (state == 1)
         {
-            ResultSet rs = query(conn, "VALUES NEXT VALUE FOR SYSCAC.CONVERSATION_IDS");
-            rs.next();
-            id[0] = String.format("CONV%012d", rs.getLong(1));
+            id[0] = newId(conn);
             update(conn, "INSERT INTO SYSCAC.CONVERSATIONS VALUES (?)", id[0]);
         }
         else if (!query(conn, "SELECT ID FROM SYSCAC.CONVERSATIONS WHERE ID = ?", id[0]).next())
