@@ -186,9 +186,9 @@ public class Imscmd
 
                      System.out.println("Number of messages is " + numberOfMessages);
 
-                     // Reads pairs (3,4), (5,6) up to (19,20): nine message and status pairs, each
+                     // Reads pairs (3,4), (5,6) up to (21,22): ten message and status pairs, each
                      // message at an odd index and its status at the next even one.
-                     for (int i=3;i<21;i+=2)
+                     for (int i=3;i<23;i+=2)
                      {
                        outputMessage = stm.getString(i);
                        // wasNull must be called right after the getter it refers to, so each call

@@ -1,7 +1,9 @@
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -10,12 +12,14 @@ import java.util.regex.Pattern;
 /** Runs the programs as a user does, against the stand-in data server in one data directory. */
 class Programs
 {
-    /** Runs a program's main in this JVM and returns what it printed. */
-    static String run(String program, String... args) throws Exception
+    /** Runs a program's main in this JVM, with the given standard input, and returns its output. */
+    static String runWithInput(String input, String program, String... args) throws Exception
     {
         PrintStream out = System.out;
+        InputStream in = System.in;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        System.setIn(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)));
         try
         {
             Class.forName(program).getMethod("main", String[].class).invoke(null, (Object) args);
@@ -23,8 +27,14 @@ class Programs
         finally
         {
             System.setOut(out);
+            System.setIn(in);
         }
         return printed.toString(StandardCharsets.UTF_8);
+    }
+
+    static String run(String program, String... args) throws Exception
+    {
+        return runWithInput("", program, args);
     }
 
     /** Runs a program in a child JVM, for the paths that call System.exit. */

@@ -9,6 +9,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class DataServer
 {
@@ -57,6 +60,11 @@ public class DataServer
         procedure("SYNCPT_OP(IN ACTION INTEGER, IN ID CHAR(16), OUT REPLY LONGVARCHAR,"
             + " OUT STATUS INTEGER)", "syncptOp", 0),
         procedure("SYNCPT_RS(IN ACTION INTEGER, IN ID CHAR(16))", "syncptRs", 1),
+        "CREATE TABLE SYSCAC.TRANSACTIONS (NAME VARCHAR(8) PRIMARY KEY, STOPPED BOOLEAN)",
+        "INSERT INTO SYSCAC.TRANSACTIONS VALUES ('IVTNO', FALSE), ('IVTCV', FALSE)",
+        procedure("IMSCMD_OP(INOUT MESSAGES INTEGER, IN CMD VARCHAR(100)" + messagePairs() + ")",
+            "imscmdOp", 0),
+        procedure("IMSCMD_RS(INOUT MESSAGES INTEGER, IN CMD VARCHAR(100))", "imscmdRs", 1),
     };
 
     static String procedure(String signature, String method, int resultSets)
@@ -64,6 +72,17 @@ public class DataServer
         return "CREATE PROCEDURE SYSCAC." + signature + " MODIFIES SQL DATA DYNAMIC RESULT SETS "
             + resultSets + " LANGUAGE JAVA EXTERNAL NAME 'CLASSPATH:" + DataServer.class.getName()
             + "." + method + "'";
+    }
+
+    /** The ten message and status pairs of IMSCMD_OP. */
+    static String messagePairs()
+    {
+        String pairs = "";
+        for (int i = 1; i <= 10; i++)
+        {
+            pairs += ", OUT MSG" + i + " VARCHAR(200), OUT STATUS" + i + " INTEGER";
+        }
+        return pairs;
     }
 
     /** Creates schema SYSCAC, its tables, procedures and first phone book entry on a new database. */
@@ -101,13 +120,13 @@ public class DataServer
     public static void ivtnoOp(Connection conn, String message, String[] reply, Integer[] status)
         throws SQLException
     {
-        out(transaction(conn, "IVTNO", message, true), reply, status);
+        out(run(conn, "IVTNO", message, true), reply, status);
     }
 
     public static void ivtnoRs(Connection conn, String message, ResultSet[] result)
         throws SQLException
     {
-        result[0] = rows(conn, transaction(conn, "IVTNO", message, true));
+        result[0] = rows(conn, run(conn, "IVTNO", message, true));
     }
 
     public static void ivtnomOp(Connection conn, Integer[] count, String message, String[] reply,
@@ -219,6 +238,34 @@ public class DataServer
         result[0] = rows(conn, syncpoint(conn, action, id));
     }
 
+    public static void imscmdOp(Connection conn, Integer[] count, String command,
+        String[] message1, Integer[] status1, String[] message2, Integer[] status2,
+        String[] message3, Integer[] status3, String[] message4, Integer[] status4,
+        String[] message5, Integer[] status5, String[] message6, Integer[] status6,
+        String[] message7, Integer[] status7, String[] message8, Integer[] status8,
+        String[] message9, Integer[] status9, String[] message10, Integer[] status10)
+        throws SQLException
+    {
+        String[][] messages = {message1, message2, message3, message4, message5, message6,
+            message7, message8, message9, message10};
+        Integer[][] statuses = {status1, status2, status3, status4, status5, status6, status7,
+            status8, status9, status10};
+        Reply[] replies = command(conn, command);
+        count[0] = replies.length;
+        for (int i = 0; i < replies.length; i++)
+        {
+            out(replies[i], messages[i], statuses[i]);
+        }
+    }
+
+    public static void imscmdRs(Connection conn, Integer[] count, String command,
+        ResultSet[] result) throws SQLException
+    {
+        Reply[] replies = command(conn, command);
+        count[0] = replies.length;
+        result[0] = rows(conn, replies);
+    }
+
     // ---- The shared parts
 
     static void out(Reply r, String[] reply, Integer[] status)
@@ -290,9 +337,12 @@ public class DataServer
      */
     static Reply hold(Connection conn, String message, String[] id) throws SQLException
     {
-        Reply reply = transaction(conn, "IVTNO", message, false);
-        id[0] = newId(conn);
-        update(conn, "INSERT INTO SYSCAC.UNITS_OF_WORK VALUES (?, ?)", id[0], message);
+        Reply reply = run(conn, "IVTNO", message, false);
+        if (reply.status != 3)
+        {
+            id[0] = newId(conn);
+            update(conn, "INSERT INTO SYSCAC.UNITS_OF_WORK VALUES (?, ?)", id[0], message);
+        }
         return reply;
     }
 
@@ -328,21 +378,82 @@ public class DataServer
     static Reply converse(Connection conn, int state, String message, String[] id)
         throws SQLException
     {
+        if (state != 1
+            && !query(conn, "SELECT ID FROM SYSCAC.CONVERSATIONS WHERE ID = ?", id[0]).next())
+        {
+            return error("IVTCV", 2, "CONVERSATION " + id[0] + " IS NOT OPEN");
+        }
+        Reply reply = run(conn, "IVTCV", message, true);
+        if (reply.status == 3)
+        {
+            return reply;
+        }
         if (state == 1)
         {
             id[0] = newId(conn);
             update(conn, "INSERT INTO SYSCAC.CONVERSATIONS VALUES (?)", id[0]);
         }
-        else if (!query(conn, "SELECT ID FROM SYSCAC.CONVERSATIONS WHERE ID = ?", id[0]).next())
-        {
-            return error("IVTCV", 2, "CONVERSATION " + id[0] + " IS NOT OPEN");
-        }
-        Reply reply = transaction(conn, "IVTCV", message, true);
-        if (state == 3)
+        else if (state == 3)
         {
             update(conn, "DELETE FROM SYSCAC.CONVERSATIONS WHERE ID = ?", id[0]);
         }
         return reply;
+    }
+
+    /** Runs one message of the transaction, or replies status 3 while it is stopped. */
+    static Reply run(Connection conn, String tran, String message, boolean apply)
+        throws SQLException
+    {
+        ResultSet rs = query(conn, "SELECT STOPPED FROM SYSCAC.TRANSACTIONS WHERE NAME = ?", tran);
+        rs.next();
+        if (rs.getBoolean(1))
+        {
+            return error(tran, 1, "TRANSACTION " + tran + " IS STOPPED");
+        }
+        return transaction(conn, tran, message, apply);
+    }
+
+    /**
+     * Runs an IMS command: /DISPLAY TRANSACTION with names or ALL replies a message for each
+     * transaction saying whether it is stopped; /STOP and /START TRANSACTION with one name change
+     * that, then reply the same message. /DIS, /STO, /STA and TRAN are the short forms. Any other
+     * command gets one message saying it is not valid.
+     */
+    static Reply[] command(Connection conn, String command) throws SQLException
+    {
+        String[] words = command.trim().toUpperCase().split("\\s+");
+        String verb = words[0].matches("/(DIS(PLAY)?|STO(P)?|STA(RT)?)") ? words[0].substring(1, 4)
+            : "";
+        List<String> named = Arrays.asList(words).subList(Math.min(2, words.length), words.length);
+        List<String> names = new ArrayList<String>();
+        ResultSet rs = query(conn, "SELECT NAME FROM SYSCAC.TRANSACTIONS ORDER BY NAME");
+        while (rs.next())
+        {
+            names.add(rs.getString(1));
+        }
+        if (verb.equals("DIS") && named.equals(Arrays.asList("ALL")))
+        {
+            named = names;
+        }
+        if (verb.isEmpty() || named.isEmpty() || !words[1].matches("TRAN(SACTION)?")
+            || !names.containsAll(named) || !verb.equals("DIS") && named.size() > 1)
+        {
+            return new Reply[] {new Reply(0, "COMMAND " + command.trim() + " IS NOT VALID")};
+        }
+        Reply[] replies = new Reply[named.size()];
+        for (int i = 0; i < replies.length; i++)
+        {
+            if (!verb.equals("DIS"))
+            {
+                update(conn, "UPDATE SYSCAC.TRANSACTIONS SET STOPPED = " + verb.equals("STO")
+                    + " WHERE NAME = ?", named.get(i));
+            }
+            rs = query(conn, "SELECT STOPPED FROM SYSCAC.TRANSACTIONS WHERE NAME = ?", named.get(i));
+            rs.next();
+            replies[i] = new Reply(0, "TRANSACTION " + named.get(i)
+                + (rs.getBoolean(1) ? " STOPPED" : " STARTED"));
+        }
+        return replies;
     }
 
     /**
