@@ -1,28 +1,15 @@
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The IMS command programs, and what a stopped transaction does to the IVT programs. */
-class ImscmdTest
+class ImscmdTest extends Programs
 {
-    @TempDir
-    Path dir;
-
-    @BeforeEach
-    void freshDataServer()
-    {
-        System.setProperty("cac.datadir", dir.toString());
-    }
-
     /** Shows both transactions, refuses a line without a slash, and ends on quit. */
     static String assertSession(String program) throws Exception
     {
-        String out = Programs.runWithInput("/DIS TRAN ALL\n\nDIS\nquit\n/STO TRAN IVTNO\n", program,
+        String out = runWithInput("/DIS TRAN ALL\n\nDIS\nquit\n/STO TRAN IVTNO\n", program,
             "CACSAMP");
         assertTrue(out.contains("Number of messages is 2"), out);
         assertTrue(out.contains("TRANSACTION IVTCV STARTED\n"), out);
@@ -49,14 +36,14 @@ class ImscmdTest
     @Test
     void aStoppedTransactionRepliesWithTheErrorLayout() throws Exception
     {
-        String out = Programs.runWithInput("/STOP TRANSACTION IVTNO\nquit\n", "Imscmd", "CACSAMP");
+        String out = runWithInput("/STOP TRANSACTION IVTNO\nquit\n", "Imscmd", "CACSAMP");
         assertTrue(out.contains("TRANSACTION IVTNO STOPPED\n"), out);
-        out = Programs.run("Ivtno", "CACSAMP");
+        out = run("Ivtno", "CACSAMP");
         assertTrue(out.contains("APPC/MVS Error Reported"), out);
         assertTrue(out.contains("Message Text\tTRANSACTION IVTNO IS STOPPED"), out);
 
-        out = Programs.runWithInput("/STA TRAN IVTNO\nquit\n", "Imscmdr", "CACSAMP");
+        out = runWithInput("/STA TRAN IVTNO\nquit\n", "Imscmdr", "CACSAMP");
         assertTrue(out.contains("TRANSACTION IVTNO STARTED\n"), out);
-        Programs.assertFirstEntry(Programs.run("Ivtno", "CACSAMP"));
+        assertFirstEntry(run("Ivtno", "CACSAMP"));
     }
 }

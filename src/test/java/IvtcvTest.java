@@ -2,90 +2,78 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Types;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The IVTCV programs: a DISPLAY LAST1 / END conversation per pass. */
-class IvtcvTest
+class IvtcvTest extends Programs
 {
-    @TempDir
-    Path dir;
-
-    @BeforeEach
-    void freshDataServer()
-    {
-        System.setProperty("cac.datadir", dir.toString());
-    }
-
     /** Both replies with status 0, and as many "number of messages is 1" lines as given. */
     static void assertConversation(String out, int messageCounts)
     {
-        Programs.assertFirstEntry(out);
+        assertFirstEntry(out);
         assertTrue(out.contains("Message:    <CONVERSATION HAS ENDED"), out);
         assertTrue(out.contains("Command:    <END     >"), out);
-        assertEquals(2, Programs.count(out, "Processing Status is +0\\R"), out);
-        assertEquals(messageCounts, Programs.count(out, "(?i)Number of messages ?\\d? is 1\\R"), out);
+        assertEquals(2, count(out, "Processing Status is +0\\R"), out);
+        assertEquals(messageCounts, count(out, "(?i)Number of messages ?\\d? is 1\\R"), out);
     }
 
     @Test
     void ivtcvaRunsTheConversationInOneCall() throws Exception
     {
-        assertConversation(Programs.run("Ivtcva", "CACSAMP"), 0);
+        assertConversation(run("Ivtcva", "CACSAMP"), 0);
     }
 
     @Test
     void ivtcvarRunsTheConversationInOneCall() throws Exception
     {
-        assertConversation(Programs.run("Ivtcvar", "CACSAMP"), 0);
+        assertConversation(run("Ivtcvar", "CACSAMP"), 0);
     }
 
     @Test
     void ivtcvamRunsTheConversationInOneCall() throws Exception
     {
-        assertConversation(Programs.run("Ivtcvam", "CACSAMP"), 2);
+        assertConversation(run("Ivtcvam", "CACSAMP"), 2);
     }
 
     @Test
     void ivtcvamrRunsTheConversationInOneCall() throws Exception
     {
-        assertConversation(Programs.run("Ivtcvamr", "CACSAMP"), 2);
+        assertConversation(run("Ivtcvamr", "CACSAMP"), 2);
     }
 
     @Test
     void ivtcviRunsTheConversationInTwoCalls() throws Exception
     {
-        assertConversation(Programs.run("Ivtcvi", "CACSAMP"), 0);
+        assertConversation(run("Ivtcvi", "CACSAMP"), 0);
     }
 
     @Test
     void ivtcvirRunsTheConversationInTwoCalls() throws Exception
     {
-        assertConversation(Programs.run("Ivtcvir", "CACSAMP"), 0);
+        assertConversation(run("Ivtcvir", "CACSAMP"), 0);
     }
 
     @Test
     void ivtcvimRunsTheConversationInTwoCalls() throws Exception
     {
-        assertConversation(Programs.run("Ivtcvim", "CACSAMP"), 2);
+        assertConversation(run("Ivtcvim", "CACSAMP"), 2);
     }
 
     @Test
     void ivtcvimrRunsTheConversationInTwoCalls() throws Exception
     {
-        assertConversation(Programs.run("Ivtcvimr", "CACSAMP"), 2);
+        assertConversation(run("Ivtcvimr", "CACSAMP"), 2);
     }
 
     @Test
     void theEndCallReachesTheConversationTheStartCallOpened() throws Exception
     {
-        assertEquals("1 2 ", Programs.run("Ivtcvi", "CACSAMP", "user", "pw", "2"));
+        assertEquals("1 2 ", run("Ivtcvi", "CACSAMP", "user", "pw", "2"));
 
         Class.forName("com.ibm.cac.jdbc.Driver");
         Connection conn = DriverManager.getConnection("jdbc:cac:CACSAMP", null);

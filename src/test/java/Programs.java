@@ -6,12 +6,25 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Runs the programs as a user does, against the stand-in data server in one data directory. */
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Runs the programs as a user does, each test against a new stand-in data server. */
 class Programs
 {
+    @TempDir
+    Path dir;
+
+    @BeforeEach
+    void freshDataServer()
+    {
+        System.setProperty("cac.datadir", dir.toString());
+    }
+
     /** Runs a program's main in this JVM, with the given standard input, and returns its output. */
     static String runWithInput(String input, String program, String... args) throws Exception
     {

@@ -2,30 +2,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The sync-point programs: DISPLAY LAST1, UPDATE it with the date, then commit or back out. */
-class SyncpointTest
+class SyncpointTest extends Programs
 {
-    @TempDir
-    Path dir;
-
-    @BeforeEach
-    void freshDataServer()
-    {
-        System.setProperty("cac.datadir", dir.toString());
-    }
-
     /** The three replies with status 0, and a later DISPLAY shows the values the UPDATE sent. */
     static void assertCommitted(String out) throws Exception
     {
-        Programs.assertFirstEntry(out);
+        assertFirstEntry(out);
         assertTrue(out.contains("Message:    <ENTRY WAS UPDATED"), out);
-        assertEquals(3, Programs.count(out, "Processing Status is +0\\R"), out);
+        assertEquals(3, count(out, "Processing Status is +0\\R"), out);
         assertTrue(out.contains("CHANGES COMMITTED"), out);
         String[] lines = out.split("\\R");
         String updated = "";
@@ -38,47 +25,47 @@ class SyncpointTest
         }
         assertTrue(updated.startsWith("First Name: <"), out);
         assertNotEquals("First Name: <FIRST1    >", updated.substring(0, 24));
-        String display = Programs.run("Ivtno", "CACSAMP");
+        String display = run("Ivtno", "CACSAMP");
         assertTrue(display.replaceAll("\\R", "").contains(updated), display);
     }
 
     @Test
     void ivtnosCommitsTheUpdate() throws Exception
     {
-        assertCommitted(Programs.run("Ivtnos", "CACSAMP", "user", "pw", "C"));
+        assertCommitted(run("Ivtnos", "CACSAMP", "user", "pw", "C"));
     }
 
     @Test
     void ivtnosrCommitsTheUpdate() throws Exception
     {
-        assertCommitted(Programs.run("Ivtnosr", "CACSAMP", "user", "pw", "C"));
+        assertCommitted(run("Ivtnosr", "CACSAMP", "user", "pw", "C"));
     }
 
     @Test
     void ivtnomsCommitsTheUpdate() throws Exception
     {
-        assertCommitted(Programs.run("Ivtnoms", "CACSAMP", "user", "pw", "c"));
+        assertCommitted(run("Ivtnoms", "CACSAMP", "user", "pw", "c"));
     }
 
     @Test
     void ivtnomsrCommitsTheUpdate() throws Exception
     {
-        assertCommitted(Programs.run("Ivtnomsr", "CACSAMP", "user", "pw", "C"));
+        assertCommitted(run("Ivtnomsr", "CACSAMP", "user", "pw", "C"));
     }
 
     @Test
     void anotherModeBacksTheUpdateOut() throws Exception
     {
-        String out = Programs.run("Ivtnos", "CACSAMP", "user", "pw", "A");
+        String out = run("Ivtnos", "CACSAMP", "user", "pw", "A");
         assertTrue(out.contains("CHANGES BACKED OUT"), out);
-        Programs.assertFirstEntry(Programs.run("Ivtno", "CACSAMP"));
+        assertFirstEntry(run("Ivtno", "CACSAMP"));
     }
 
     @Test
     void modeUPutsTheFirstEntryBack() throws Exception
     {
-        Programs.run("Ivtnos", "CACSAMP", "user", "pw", "C");
-        assertEquals("", Programs.runChild("Ivtnos", "CACSAMP", "user", "pw", "U"));
-        Programs.assertFirstEntry(Programs.run("Ivtno", "CACSAMP"));
+        run("Ivtnos", "CACSAMP", "user", "pw", "C");
+        assertEquals("", runChild("Ivtnos", "CACSAMP", "user", "pw", "U"));
+        assertFirstEntry(run("Ivtno", "CACSAMP"));
     }
 }
