@@ -293,7 +293,7 @@ public class DataServer
 
     static String pad(String value, int width)
     {
-        return String.format("%-" + width + "." + width + "s", value == null ? "" : value);
+        return String.format("%-" + width + "." + width + "s", value);
     }
 
     static ResultSet query(Connection conn, String sql, String... values) throws SQLException
