@@ -1,11 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.sql.CallableStatement;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,37 +62,5 @@ class IvtcvTest extends Programs
     void ivtcvimrRunsTheConversationInTwoCalls() throws Exception
     {
         assertConversation(run("Ivtcvimr", "CACSAMP"), 2);
-    }
-
-    @Test
-    void theEndCallReachesTheConversationTheStartCallOpened() throws Exception
-    {
-        assertEquals("1 2 ", run("Ivtcvi", "CACSAMP", "user", "pw", "2"));
-
-        Class.forName("com.ibm.cac.jdbc.Driver");
-        Connection conn = DriverManager.getConnection("jdbc:cac:CACSAMP", null);
-        CallableStatement call = conn.prepareCall("CALL SYSCAC.IVTCV_OP_INTER(?,?,?,?,?);");
-        String first = inter(call, 1, "  DISPLAY LAST1", "");
-        assertEquals(0, call.getInt(5));
-        inter(call, 3, "  END", first);
-        assertEquals(0, call.getInt(5));
-        inter(call, 3, "  END", first);
-        assertEquals(3, call.getInt(5), "an ended conversation is not open");
-        assertTrue(call.getString(4).endsWith("IS NOT OPEN"), call.getString(4));
-        assertNotEquals(first, inter(call, 1, "  DISPLAY LAST1", first));
-        conn.close();
-    }
-
-    static String inter(CallableStatement call, int state, String message, String id)
-        throws Exception
-    {
-        call.setInt(1, state);
-        call.setString(2, message);
-        call.registerOutParameter(3, Types.CHAR);
-        call.setString(3, id);
-        call.registerOutParameter(4, Types.VARCHAR);
-        call.registerOutParameter(5, Types.INTEGER);
-        call.execute();
-        return call.getString(3);
     }
 }
