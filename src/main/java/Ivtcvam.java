@@ -276,9 +276,7 @@ public class Ivtcvam {
 
               if (executes == 1) {
                  System.out.println("Number of Messages is " + numberOfMessages2);
-                 // This prints processingStatus, the status of the first reply, not
-                 // endProcessingStatus.
-                 System.out.println("Processing Status is  " + processingStatus);
+                 System.out.println("Processing Status is  " + endProcessingStatus);
                  System.out.println("Message:    <" + fldMessage   + ">");
                  System.out.println("Command:    <" + fldCommand   + ">");
                  System.out.println("Last Name:  <" + fldLastName  + ">");
