@@ -199,8 +199,7 @@ public class Imscmd
 
                        if (processingStatusNull)
                        {
-                           int temp = i+1;
-                           System.out.println("Processing status " + temp + " is null");
+                           System.out.println("Processing status " + (i+1) + " is null");
                        }
                        else if (processingStatus==3)
                        {

@@ -63,8 +63,7 @@ public class Ivtcva {
       int executes = 1;
       int count;
       if (args.length==4) {
-          Integer temp = new Integer(args[3]);
-          executes = temp.intValue();
+          executes = Integer.parseInt(args[3]);
       }
 
 //

@@ -44,8 +44,7 @@ public class Ivtcvam {
         if (args.length == 4) {
            // A non-numeric fourth argument throws NumberFormatException here, outside any try
            // block, and ends the program.
-           Integer temp = new Integer(args[3]);
-           executes = temp.intValue();
+           executes = Integer.parseInt(args[3]);
         }
 
         try { // Load the JDBC driver

@@ -38,8 +38,7 @@ public class Ivtcvamr {
 
         if (args.length == 4) {
            // A non-numeric fourth argument throws NumberFormatException, which nothing catches.
-           Integer temp = new Integer(args[3]);
-           executes = temp.intValue();
+           executes = Integer.parseInt(args[3]);
         }
 
         try { // Load the JDBC driver

@@ -47,8 +47,7 @@ public class Ivtcvar {
          * invoke the stored procedure.
          */
         if (args.length == 4) {
-            Integer temp = new Integer(args[3]);
-            executes = temp.intValue();
+            executes = Integer.parseInt(args[3]);
         }
         int count;
 

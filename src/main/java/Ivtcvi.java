@@ -45,8 +45,7 @@ public class Ivtcvi {
          * invoke the stored procedure.
          */
         if (args.length == 4) {
-            Integer temp = new Integer(args[3]);
-            executes = temp.intValue();
+            executes = Integer.parseInt(args[3]);
         }
         int count;
 

@@ -91,8 +91,7 @@ public class Ivtcvim
                   // not a number throws NumberFormatException before any connection is made.
                   if (args.length == 4)
                   {
-                           Integer temp = new Integer(args[3]);
-                           executes = temp.intValue();
+                           executes = Integer.parseInt(args[3]);
                   }
 
                   Object driver = null;

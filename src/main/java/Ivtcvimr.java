@@ -85,8 +85,7 @@ public class Ivtcvimr
 
                   if (args.length == 4)
                   {
-                           Integer temp = new Integer(args[3]);
-                           executes = temp.intValue();
+                           executes = Integer.parseInt(args[3]);
                   }
 
                   Object driver = null;

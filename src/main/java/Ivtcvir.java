@@ -77,8 +77,7 @@ public class Ivtcvir
 			// Only read when exactly four arguments are given. A non-numeric value throws
 			// NumberFormatException before the driver loads, and zero or a negative count skips
 			// the loop entirely.
-			Integer i1aux = Integer.valueOf(args[3]);
-			i1            = ((Integer) i1aux).intValue();
+			i1 = Integer.parseInt(args[3]);
 		} 
   
 												

@@ -67,8 +67,7 @@ public class Ivtno
 		{
 			// Only read when exactly four arguments are given. A non-numeric count throws
 			// NumberFormatException, and a count below 1 runs no calls.
-			Integer i1aux = Integer.valueOf(args[3]);
-			i1            = ((Integer) i1aux).intValue();
+			i1 = Integer.parseInt(args[3]);
 		}													
 		
 		// *************

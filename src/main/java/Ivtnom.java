@@ -70,8 +70,7 @@ public class Ivtnom
 		{
 			// Only read when exactly four arguments are given. A non-numeric value throws
 			// NumberFormatException, and a count below 1 skips every call.
-			Integer i1aux = Integer.valueOf(args[3]);
-			i1            = ((Integer) i1aux).intValue();
+			i1 = Integer.parseInt(args[3]);
 		}                                               
 		
 		// *************

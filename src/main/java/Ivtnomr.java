@@ -39,8 +39,7 @@ public class Ivtnomr
     // throws NumberFormatException, which nothing here catches.
     if (args.length == 4)
     {
-      Integer temp = new Integer(args[3]);
-      executes = temp.intValue();
+      executes = Integer.parseInt(args[3]);
     }
 
     try

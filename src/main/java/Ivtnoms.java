@@ -42,8 +42,7 @@ public class Ivtnoms
     // A repeat count is read only when exactly five arguments are given.
     if (args.length == 5)
     {
-      Integer temp = new Integer(args[4]);
-      executes = temp.intValue();
+      executes = Integer.parseInt(args[4]);
     }
 
     try

@@ -80,8 +80,7 @@ public class Ivtnomsr{
    // the loop, so only the prepare and close steps run.
    if (args.length == 5)
    {
-      Integer temp = new Integer(args[4]);
-      executes = temp.intValue();
+      executes = Integer.parseInt(args[4]);
 
    }
    try

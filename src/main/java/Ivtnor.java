@@ -63,8 +63,7 @@ public class Ivtnor {
         // Any other argument count leaves one iteration. A non-numeric count throws
         // NumberFormatException before connecting, and zero or a negative count skips the loop.
         if (args.length == 4) {
-            Integer temp = new Integer(args[3]);
-            executes = temp.intValue();
+            executes = Integer.parseInt(args[3]);
         }
 
         try {

@@ -44,8 +44,7 @@ public class Ivtnos {
         if (args.length == 5) {
             // A non-numeric count throws NumberFormatException here, before any connection is
             // made.
-            Integer temp = new Integer(args[4]);
-            executes = temp.intValue();
+            executes = Integer.parseInt(args[4]);
         } // endif
 
         try {

@@ -47,8 +47,7 @@ public class Ivtnosr
       {
          // A non-numeric fifth argument throws NumberFormatException here, before any connection
          // is made. A count of zero or less means the loop body never runs.
-         Integer temp = new Integer(args[4]);
-         executes = temp.intValue();
+         executes = Integer.parseInt(args[4]);
       }
 
       try {  
@@ -82,7 +81,7 @@ public class Ivtnosr
 
          // Connect to the server
          connection = DriverManager.getConnection(
-            new String( "jdbc:cac:" + args[0] ), info
+            "jdbc:cac:" + args[0], info
          );
       }
       catch (java.sql.SQLException e )
