@@ -19,8 +19,8 @@ public class Imscmd
      */
     public static void main (String args[])
     {
-        Object dx = null;
-        Connection cx = null;
+        Object driver = null;
+        Connection conn = null;
         CallableStatement stm = null;
         String inputMessage  = "";
         String outputMessage = "";
@@ -35,9 +35,9 @@ public class Imscmd
         {
             // Loading the class lets the driver register itself with DriverManager before
             // getConnection is called.
-            dx = Class.forName("com.ibm.cac.jdbc.Driver");
+            driver = Class.forName("com.ibm.cac.jdbc.Driver");
 
-            if (dx==null)
+            if (driver==null)
             {
                 System.out.println("Error could not load the driver ");
                 System.exit(1);
@@ -47,9 +47,9 @@ public class Imscmd
         //
         // catch the exceptions thrown by Class.forName
         //
-        catch (Exception z)
+        catch (Exception e)
         {
-            System.out.println("No class found " + z.toString());
+            System.out.println("No class found " + e.toString());
             return;
         }
 
@@ -67,11 +67,11 @@ public class Imscmd
                info.put("user",args[1]);
                info.put("password",args[2]);
             }
-            cx = DriverManager.getConnection("jdbc:cac:" + args[0],info);
+            conn = DriverManager.getConnection("jdbc:cac:" + args[0],info);
         }
-        catch (SQLException j)
+        catch (SQLException e)
         {
-            System.out.println("Error Connecting " + j.toString());
+            System.out.println("Error Connecting " + e.toString());
             System.exit(1);
         }
 
@@ -83,18 +83,18 @@ public class Imscmd
         {
             // The 22 markers must match the parameter list of IMSCMD_OP: 1 is the message count, 2
             // is the command, and 3 to 22 are alternating message and status slots.
-            stm = cx.prepareCall("CALL SYSCAC.IMSCMD_OP(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
+            stm = conn.prepareCall("CALL SYSCAC.IMSCMD_OP(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
         }
-        catch (SQLException j)
+        catch (SQLException e)
         {
-            System.out.println("Error preparing stored procedure " + j.toString());
+            System.out.println("Error preparing stored procedure " + e.toString());
             System.exit(1);
         }
 
         //
         // prompt for an IMS command and call the stored procedure
         //
-        LineNumberReader bd = new LineNumberReader(new BufferedReader(new InputStreamReader(System.in)));
+        LineNumberReader reader = new LineNumberReader(new BufferedReader(new InputStreamReader(System.in)));
         try
         {
             while (!done)
@@ -102,7 +102,7 @@ public class Imscmd
                 System.out.println("Enter an IMS command or quit");
                 // At end of input readLine returns null, so the length check throws; the outer
                 // catch then ends the loop and the statement and connection are still closed.
-                inputMessage = bd.readLine();
+                inputMessage = reader.readLine();
                 if (inputMessage.length() == 0)
                 {
                     continue;
@@ -156,9 +156,9 @@ public class Imscmd
                     stm.registerOutParameter(21, java.sql.Types.VARCHAR);
                     stm.registerOutParameter(22, java.sql.Types.INTEGER);
                 }
-                catch (SQLException j)
+                catch (SQLException e)
                 {
-                    System.out.println("Error binding parameters " + j.toString());
+                    System.out.println("Error binding parameters " + e.toString());
                     break;
                 }
 
@@ -170,9 +170,9 @@ public class Imscmd
                 {
                     stm.execute();
                 }
-                catch (SQLException j)
+                catch (SQLException e)
                 {
-                    System.out.println("Error executing stored procedure " + j.toString());
+                    System.out.println("Error executing stored procedure " + e.toString());
                     break;
                 }
 
@@ -243,9 +243,9 @@ public class Imscmd
                        }
                      }
                 }
-                catch (SQLException j)
+                catch (SQLException e)
                 {
-                    System.out.println("Error retrieving output parameters " + j.toString());
+                    System.out.println("Error retrieving output parameters " + e.toString());
                     break;
                 }
 
@@ -259,9 +259,9 @@ public class Imscmd
                     // each command then binds everything again.
                     stm.clearParameters();
                 }
-                catch (SQLException j)
+                catch (SQLException e)
                 {
-                    System.out.println("Error clearing parameters " + j.toString());
+                    System.out.println("Error clearing parameters " + e.toString());
                     System.exit(1);
                 }
             }
@@ -279,9 +279,9 @@ public class Imscmd
         {
            stm.close();
         }
-        catch (SQLException j)
+        catch (SQLException e)
         {
-            System.out.println("Error closing statements " + j.toString());
+            System.out.println("Error closing statements " + e.toString());
             System.exit(1);
         }
 
@@ -291,11 +291,11 @@ public class Imscmd
         //
         try
         {
-            cx.close();
+            conn.close();
         }
-        catch (SQLException j)
+        catch (SQLException e)
         {
-            System.out.println("Error Disconnecting " + j.toString());
+            System.out.println("Error Disconnecting " + e.toString());
             System.exit(1);
         }
      }

@@ -16,8 +16,8 @@ public class Imscmdr
 {
     public static void main (String args[])
     {
-        Object dx = null;
-        Connection cx = null;
+        Object driver = null;
+        Connection conn = null;
         CallableStatement stm = null;
         ResultSet rs = null;
         String inputMessage  = "";
@@ -32,9 +32,9 @@ public class Imscmdr
         {
             // Loading the class lets the driver register itself with DriverManager before
             // getConnection is called.
-            dx = Class.forName("com.ibm.cac.jdbc.Driver");
+            driver = Class.forName("com.ibm.cac.jdbc.Driver");
 
-            if (dx==null)
+            if (driver==null)
             {
                 System.out.println("Error could not load the driver ");
                 System.exit(1);
@@ -44,9 +44,9 @@ public class Imscmdr
         //
         // catch the exceptions thrown by Class.forName
         //
-        catch (Exception z)
+        catch (Exception e)
         {
-            System.out.println("No class found " + z.toString());
+            System.out.println("No class found " + e.toString());
             return;
         }
 
@@ -65,11 +65,11 @@ public class Imscmdr
                info.put("user",args[1]);
                info.put("password",args[2]);
             }
-            cx = DriverManager.getConnection("jdbc:cac:" + args[0],info);
+            conn = DriverManager.getConnection("jdbc:cac:" + args[0],info);
         }
-        catch (SQLException j)
+        catch (SQLException e)
         {
-            System.out.println("Error Connecting " + j.toString());
+            System.out.println("Error Connecting " + e.toString());
             System.exit(1);
         }
 
@@ -80,11 +80,11 @@ public class Imscmdr
         try
         {
             // Only two parameters: 1 is the INOUT message count and 2 is the command text.
-            stm = cx.prepareCall("CALL SYSCAC.IMSCMD_RS(?,?);");
+            stm = conn.prepareCall("CALL SYSCAC.IMSCMD_RS(?,?);");
         }
-        catch (SQLException j)
+        catch (SQLException e)
         {
-            System.out.println("Error preparing stored procedure " + j.toString());
+            System.out.println("Error preparing stored procedure " + e.toString());
             System.exit(1);
         }
 
@@ -92,7 +92,7 @@ public class Imscmdr
         //
         // prompt for an IMS command and call the stored procedure
         //
-        LineNumberReader bd = new LineNumberReader(new BufferedReader(new InputStreamReader(System.in)));
+        LineNumberReader reader = new LineNumberReader(new BufferedReader(new InputStreamReader(System.in)));
         try
         {
             while (!done)
@@ -100,7 +100,7 @@ public class Imscmdr
                 System.out.println("Enter an IMS command or quit");
                 // At end of input readLine returns null, so the length check throws; the outer
                 // catch then ends the loop and the statement and connection are still closed.
-                inputMessage = bd.readLine();
+                inputMessage = reader.readLine();
                 if (inputMessage.length() == 0)
                 {
                     continue;
@@ -134,9 +134,9 @@ public class Imscmdr
                     stm.setInt(1,numberOfMessages);
                     stm.setString(2,inputMessage);
                 }
-                catch (SQLException j)
+                catch (SQLException e)
                 {
-                    System.out.println("Error binding parameters " + j.toString());
+                    System.out.println("Error binding parameters " + e.toString());
                     break;
                 }
 
@@ -148,9 +148,9 @@ public class Imscmdr
                 {
                     stm.execute();
                 }
-                catch (SQLException j)
+                catch (SQLException e)
                 {
-                    System.out.println("Error executing stored procedure " + j.toString());
+                    System.out.println("Error executing stored procedure " + e.toString());
                     break;
                 }
 
@@ -207,9 +207,9 @@ public class Imscmdr
                         else System.out.println(outputMessage);
                      } // end of while
                 }
-                catch (SQLException j)
+                catch (SQLException e)
                 {
-                    System.out.println("Error retrieving result set " + j.toString());
+                    System.out.println("Error retrieving result set " + e.toString());
                     System.exit(1);
                 }
 
@@ -223,9 +223,9 @@ public class Imscmdr
                    // until the statement closes.
                    rs.close();
                 }
-                catch (SQLException j)
+                catch (SQLException e)
                 {
-                    System.out.println("Error closing result set " + j.toString());
+                    System.out.println("Error closing result set " + e.toString());
                     System.exit(1);
                 }
 
@@ -238,9 +238,9 @@ public class Imscmdr
                     // Clearing the bindings keeps a value from this command out of the next call.
                     stm.clearParameters();
                 }
-                catch (SQLException j)
+                catch (SQLException e)
                 {
-                    System.out.println("Error clearing parameters " + j.toString());
+                    System.out.println("Error clearing parameters " + e.toString());
                     System.exit(1);
                 }
             }
@@ -258,9 +258,9 @@ public class Imscmdr
         {
            stm.close();
         }
-        catch (SQLException j)
+        catch (SQLException e)
         {
-            System.out.println("Error closing statements " + j.toString());
+            System.out.println("Error closing statements " + e.toString());
             System.exit(1);
         }
 
@@ -270,11 +270,11 @@ public class Imscmdr
         //
         try
         {
-            cx.close();
+            conn.close();
         }
-        catch (SQLException j)
+        catch (SQLException e)
         {
-            System.out.println("Error Disconnecting " + j.toString());
+            System.out.println("Error Disconnecting " + e.toString());
             System.exit(1);
         }
      }

@@ -34,8 +34,8 @@ public class Ivtcva {
    public static void main(String args[])
    {
 
-      Object dx = null;
-      Connection cx = null;
+      Object driver = null;
+      Connection conn = null;
       CallableStatement stm = null;
 
 //
@@ -73,9 +73,9 @@ public class Ivtcva {
       {
          // Loading the class lets the driver register itself with DriverManager before
          // getConnection is called.
-         dx = Class.forName("com.ibm.cac.jdbc.Driver");
+         driver = Class.forName("com.ibm.cac.jdbc.Driver");
 
-         if (dx==null)
+         if (driver==null)
          {
             System.out.println("Error could not load the driver ");
             System.exit(1);
@@ -85,9 +85,9 @@ public class Ivtcva {
 //
 // catch the exceptions thrown by Class.forName
 //
-      catch (Exception z)
+      catch (Exception e)
       {
-         System.out.println ("No class found " + z.toString());
+         System.out.println ("No class found " + e.toString());
          return;
       }
 //
@@ -103,11 +103,11 @@ public class Ivtcva {
             info.put("user",args[1]);
             info.put("password",args[2]);
          }
-         cx = DriverManager.getConnection("jdbc:cac:" + args[0],info);
+         conn = DriverManager.getConnection("jdbc:cac:" + args[0],info);
       }
-      catch (SQLException j)
+      catch (SQLException e)
       {
-         System.out.println ("Error Connecting " + j.toString());
+         System.out.println ("Error Connecting " + e.toString());
          System.exit(1);
       }
 //
@@ -118,11 +118,11 @@ public class Ivtcva {
       {
         // Parameters 1 and 2 are the DISPLAY and END input messages; 3 to 6 are their output
         // message and status pairs.
-        stm = cx.prepareCall("CALL SYSCAC.IVTCV_OP_ATOMIC(?,?,?,?,?,?);");
+        stm = conn.prepareCall("CALL SYSCAC.IVTCV_OP_ATOMIC(?,?,?,?,?,?);");
       }
-      catch (SQLException j)
+      catch (SQLException e)
       {
-         System.out.println ("Error preparing stored procedure " + j.toString());
+         System.out.println ("Error preparing stored procedure " + e.toString());
          System.exit(1);
       }
 //
@@ -164,9 +164,9 @@ public class Ivtcva {
             stm.registerOutParameter(5, java.sql.Types.VARCHAR);
             stm.registerOutParameter(6, java.sql.Types.INTEGER);
          }
-         catch (SQLException j)
+         catch (SQLException e)
          {
-            System.out.println ("Error binding parameters " + j.toString());
+            System.out.println ("Error binding parameters " + e.toString());
             break;
          }
 
@@ -177,9 +177,9 @@ public class Ivtcva {
          {
            stm.execute();
          }
-         catch (SQLException j)
+         catch (SQLException e)
          {
-            System.out.println ("Error executing stored procedure " + j.toString());
+            System.out.println ("Error executing stored procedure " + e.toString());
             break;
          }
 
@@ -194,9 +194,9 @@ public class Ivtcva {
            endOutputMessage = stm.getString(5);
            endProcessingStatus = stm.getInt(6);
          }
-         catch (SQLException j)
+         catch (SQLException e)
          {
-           System.out.println ("Error retrieving output parameters " + j.toString());
+           System.out.println ("Error retrieving output parameters " + e.toString());
            break;
          }
          int i;
@@ -328,9 +328,9 @@ public class Ivtcva {
             // Clearing the bindings between repeats keeps a value from one call out of the next.
             stm.clearParameters();
           }
-          catch (SQLException j)
+          catch (SQLException e)
           {
-            System.out.println ("Error clearing parameters " + j.toString());
+            System.out.println ("Error clearing parameters " + e.toString());
             System.exit(1);
           }
       }
@@ -342,9 +342,9 @@ public class Ivtcva {
       {
          stm.close();
       }
-      catch (SQLException j)
+      catch (SQLException e)
       {
-         System.out.println ("Error closing statement " + j.toString());
+         System.out.println ("Error closing statement " + e.toString());
          System.exit(1);
       }
 
@@ -353,11 +353,11 @@ public class Ivtcva {
 //
       try
       {
-         cx.close();
+         conn.close();
       }
-      catch (SQLException j)
+      catch (SQLException e)
       {
-         System.out.println ("Error Disconnecting " + j.toString());
+         System.out.println ("Error Disconnecting " + e.toString());
          System.exit(1);
       }
    }

@@ -19,8 +19,8 @@ public class Ivtcvar {
 
         /* Set up JDBC handles
          */
-        Object           dx   = null;
-        java.sql.Connection         cx   = null;
+        Object           driver = null;
+        java.sql.Connection         conn = null;
         java.sql.CallableStatement  stm  = null;
         java.sql.ResultSet          rs   = null;
 
@@ -56,13 +56,13 @@ public class Ivtcvar {
         try {
                 // Class.forName throws rather than returning null when the class is missing, so
                 // the catch below is the path that actually runs on a missing driver.
-                dx = Class.forName("com.ibm.cac.jdbc.Driver");
-            if (dx == null) {
+                driver = Class.forName("com.ibm.cac.jdbc.Driver");
+            if (driver == null) {
                 System.out.println("Error could not load the driver ");
                 System.exit(1);
             }
-        } catch (Exception z) {
-            System.out.println("No class found " + z.toString());
+        } catch (Exception e) {
+            System.out.println("No class found " + e.toString());
             return;
         }
         /* Connect to the data source
@@ -78,9 +78,9 @@ public class Ivtcvar {
             }
             // With no user argument the properties are null, and the URL is "jdbc:cac:" followed
             // by the data source name.
-            cx = java.sql.DriverManager.getConnection("jdbc:cac:" + args[0], info);
-        } catch (java.sql.SQLException j) {
-            System.out.println("Error Connecting " + j.toString());
+            conn = java.sql.DriverManager.getConnection("jdbc:cac:" + args[0], info);
+        } catch (java.sql.SQLException e) {
+            System.out.println("Error Connecting " + e.toString());
             System.exit(1);
         }
         /* Prepare the SQL statement (single atomic API call)
@@ -88,9 +88,9 @@ public class Ivtcvar {
         try {
             // Prepared once and reused for every iteration; the parameters are rebound each time
             // round the loop.
-            stm = cx.prepareCall("CALL SYSCAC.IVTCV_RS_ATOMIC(?,?);");
-        } catch (java.sql.SQLException j) {
-                System.out.println("Error preparing stored procedure " + j.toString());
+            stm = conn.prepareCall("CALL SYSCAC.IVTCV_RS_ATOMIC(?,?);");
+        } catch (java.sql.SQLException e) {
+                System.out.println("Error preparing stored procedure " + e.toString());
                 System.exit(1);
         }
         for (count = 1; count <= executes; count++) {
@@ -107,16 +107,16 @@ public class Ivtcvar {
                 endInputMessage = fldFiller + fldCommand;
                 stm.setString(1,inputMessage);
                 stm.setString(2,endInputMessage);
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error binding parameters " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error binding parameters " + e.toString());
                 System.exit(1);
             }
             /* Execute the stored procedure
              */
             try {
                 stm.execute();
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error executing stored procedure " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error executing stored procedure " + e.toString());
                 System.exit(1);
             }
             /* Obtain result set and print results
@@ -196,8 +196,8 @@ public class Ivtcvar {
                         System.out.println("Segment:    <" + fldSegment   + ">");
                     }
                 }
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error retrieving result set " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error retrieving result set " + e.toString());
                 System.exit(1);
             }
             // The last row's status decides here, and the result set is left open when the loop
@@ -211,8 +211,8 @@ public class Ivtcvar {
                 if (executes != 1)
                     System.out.print(count + " ");
                 rs.close();
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error closing the result set " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error closing the result set " + e.toString());
                 System.exit(1);
             }
             /* Clear parameters
@@ -220,8 +220,8 @@ public class Ivtcvar {
             try {
                 // Clears the bindings so that every iteration starts from an unbound statement.
                 stm.clearParameters();
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error clearing parameters " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error clearing parameters " + e.toString());
                 System.exit(1);
             }
         }
@@ -230,17 +230,17 @@ public class Ivtcvar {
          */
         try {
             stm.close();
-        } catch (java.sql.SQLException j) {
-            System.out.println("Error closing statement " + j.toString());
+        } catch (java.sql.SQLException e) {
+            System.out.println("Error closing statement " + e.toString());
             System.exit(1);
         }
 
         /* Disconnect
          */
         try {
-            cx.close();
-        } catch (java.sql.SQLException j) {
-            System.out.println("Error Disconnecting " + j.toString());
+            conn.close();
+        } catch (java.sql.SQLException e) {
+            System.out.println("Error Disconnecting " + e.toString());
             System.exit(1);
         }
     }

@@ -20,8 +20,8 @@ public class Ivtcvi {
 
         /* Set up JDBC handles
          */
-        Object           dx   = null;
-        java.sql.Connection         cx   = null;
+        Object           driver = null;
+        java.sql.Connection         conn = null;
         java.sql.CallableStatement  stm  = null;
 
         /* Set up for message passing
@@ -52,13 +52,13 @@ public class Ivtcvi {
         /* Load the JDBC driver
          */
         try {
-                dx = Class.forName("com.ibm.cac.jdbc.Driver");
-            if (dx == null) {
+                driver = Class.forName("com.ibm.cac.jdbc.Driver");
+            if (driver == null) {
                 System.out.println("Error could not load the driver ");
                 System.exit(1);
             }
-        } catch (Exception z) {
-            System.out.println("No class found " + z.toString());
+        } catch (Exception e) {
+            System.out.println("No class found " + e.toString());
             return;
         }
         /* Connect to the data source
@@ -71,9 +71,9 @@ public class Ivtcvi {
                 info.put("user", args[1]);
                 info.put("password", args[2]);
             }
-            cx = java.sql.DriverManager.getConnection("jdbc:cac:" + args[0], info);
-        } catch (java.sql.SQLException j) {
-            System.out.println("Error Connecting " + j.toString());
+            conn = java.sql.DriverManager.getConnection("jdbc:cac:" + args[0], info);
+        } catch (java.sql.SQLException e) {
+            System.out.println("Error Connecting " + e.toString());
             System.exit(1);
         }
         /* Prepare the SQL statement (several calls at a time)
@@ -81,9 +81,9 @@ public class Ivtcvi {
         try {
             // Five parameters: 1 is the state, 2 the input message, 3 the conversation ID (in/out
             // CHAR), 4 a VARCHAR output and 5 an INTEGER output.
-            stm = cx.prepareCall("CALL SYSCAC.IVTCV_OP_INTER(?,?,?,?,?);");
-        } catch (java.sql.SQLException j) {
-                System.out.println("Error preparing stored procedure " + j.toString());
+            stm = conn.prepareCall("CALL SYSCAC.IVTCV_OP_INTER(?,?,?,?,?);");
+        } catch (java.sql.SQLException e) {
+                System.out.println("Error preparing stored procedure " + e.toString());
                 System.exit(1);
         }
         /* Use internal states to define mode (initial = 1)
@@ -106,14 +106,14 @@ public class Ivtcvi {
                 stm.setString(3,conversationID);
                              stm.registerOutParameter(4,java.sql.Types.VARCHAR);
                              stm.registerOutParameter(5,java.sql.Types.INTEGER);
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error binding parameters " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error binding parameters " + e.toString());
                 break;
             }
             try {
                 stm.execute();
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error executing stored procedure " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error executing stored procedure " + e.toString());
                 break;
             }
             try {
@@ -121,8 +121,8 @@ public class Ivtcvi {
                 conversationID = stm.getString(3);
                 outputMessage = stm.getString(4);
                 processingStatus = stm.getInt(5);
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error retrieving output parameters " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error retrieving output parameters " + e.toString());
                 break;
             }
                 // The error reply layout is the same as in the result-set sample: five 8-character
@@ -190,8 +190,8 @@ public class Ivtcvi {
                 // Clears the bindings so the END call is bound from scratch, including the
                 // re-registered outputs.
                 stm.clearParameters();
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error clearing parameters " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error clearing parameters " + e.toString());
                 System.exit(1);
             }
             /* Use internal state to finish the conversation (conversation 'end' = 3)
@@ -208,14 +208,14 @@ public class Ivtcvi {
                 stm.setString(3,conversationID);
                              stm.registerOutParameter(4,java.sql.Types.VARCHAR);
                              stm.registerOutParameter(5,java.sql.Types.INTEGER);
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error binding 'END' parameters " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error binding 'END' parameters " + e.toString());
                 break;
             }
             try {
                 stm.execute();
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error executing 'END' stored procedure " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error executing 'END' stored procedure " + e.toString());
                 break;
             }
             try {
@@ -223,8 +223,8 @@ public class Ivtcvi {
                 // from the END call.
                 outputMessage = stm.getString(4);
                 processingStatus = stm.getInt(5);
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error retrieving 'END' output parameters " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error retrieving 'END' output parameters " + e.toString());
                 break;
             }
             if (processingStatus == 3) {
@@ -291,8 +291,8 @@ public class Ivtcvi {
              */
             try {
                 stm.clearParameters();
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error clearing parameters " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error clearing parameters " + e.toString());
                 System.exit(1);
             }
                 count++;
@@ -302,17 +302,17 @@ public class Ivtcvi {
          */
         try {
             stm.close();
-        } catch (java.sql.SQLException j) {
-            System.out.println("Error closing statement " + j.toString());
+        } catch (java.sql.SQLException e) {
+            System.out.println("Error closing statement " + e.toString());
             System.exit(1);
         }
 
         /* Disconnect
          */
         try {
-            cx.close();
-        } catch (java.sql.SQLException j) {
-            System.out.println("Error Disconnecting " + j.toString());
+            conn.close();
+        } catch (java.sql.SQLException e) {
+            System.out.println("Error Disconnecting " + e.toString());
             System.exit(1);
         }
     }

@@ -506,9 +506,9 @@ public class Ivtcvir
 			// after any exit(1).
 			dbstmt1.close();
 		} 
-		catch (SQLException e3) 
+		catch (SQLException ex) 
 		{
-			System.out.println("Error closing statement " + e3.toString());
+			System.out.println("Error closing statement " + ex.toString());
 			System.exit(1);
 		}
 		

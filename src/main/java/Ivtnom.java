@@ -300,9 +300,9 @@ public class Ivtnom
 		{
 			dbstmt1.close();
 		} 
-		catch (SQLException e3) 
+		catch (SQLException ex) 
 		{
-			System.out.println("Error closing statement " + e3.toString());
+			System.out.println("Error closing statement " + ex.toString());
 			System.exit(1);
 		}
 		

@@ -15,7 +15,7 @@ public class Ivtnomr
 {
   public static void main(String[] args)
   {
-    Object obj = null;
+    Object driver = null;
     Connection conn = null;
     CallableStatement stmnt = null;
     java.sql.ResultSet rs = null;
@@ -51,9 +51,9 @@ public class Ivtnomr
       // ---- not found error from this call and be sure to add the
       // ---- correct .zip or .jar file.
 
-      obj=Class.forName("com.ibm.cac.jdbc.Driver");
+      driver=Class.forName("com.ibm.cac.jdbc.Driver");
 
-      if (obj == null)
+      if (driver == null)
       {
         System.out.println("Error could not load the driver ");
         System.exit(1);

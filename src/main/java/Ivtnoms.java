@@ -16,7 +16,7 @@ public class Ivtnoms
 {
   public static void main(String[] args)
   {
-    Object obj = null;
+    Object driver = null;
     Connection conn = null;
     CallableStatement stmnt = null;
     CallableStatement iStmnt = null;  // statement to perform update
@@ -53,9 +53,9 @@ public class Ivtnoms
       // ---- via the -classpath  java option).   Check for a class 
       // ---- not found error from this call and be sure to add the
       // ---- correct .zip or .jar file.
-      obj=Class.forName("com.ibm.cac.jdbc.Driver");
+      driver=Class.forName("com.ibm.cac.jdbc.Driver");
 
-      if (obj == null)
+      if (driver == null)
       {
         System.out.println("Error could not load the driver ");
         System.exit(1);

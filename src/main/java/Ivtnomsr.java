@@ -44,9 +44,9 @@ public class Ivtnomsr{
     */
    public static void main(String args[]) {
 
-   Object dx = null;
+   Object driver = null;
 
-   java.sql.Connection      cx = null;
+   java.sql.Connection      conn = null;
    java.sql.CallableStatement stm = null;
    java.sql.CallableStatement stmU = null;
    java.sql.CallableStatement stmS = null;
@@ -85,16 +85,16 @@ public class Ivtnomsr{
    }
    try
    {
-      dx = Class.forName("com.ibm.cac.jdbc.Driver");
-        if (dx == null)
+      driver = Class.forName("com.ibm.cac.jdbc.Driver");
+        if (driver == null)
         {
            System.out.println("Error could not load the driver ");
            System.exit(1);
         }
    }
-   catch(Exception z)
+   catch(Exception e)
    {
-       System.out.println("No class found " + z.toString());
+       System.out.println("No class found " + e.toString());
        return;
    }
 
@@ -114,21 +114,21 @@ public class Ivtnomsr{
 
       // The URL argument is appended to the jdbc:cac: prefix, so /cac/ivp/CID becomes
       // jdbc:cac:/cac/ivp/CID.
-      cx = java.sql.DriverManager.getConnection("jdbc:cac:" + args[0],info);
+      conn = java.sql.DriverManager.getConnection("jdbc:cac:" + args[0],info);
    }
-   catch (java.sql.SQLException j)
+   catch (java.sql.SQLException e)
    {
-      System.out.println("Error Connecting " + j.toString());
+      System.out.println("Error Connecting " + e.toString());
       System.exit(1);
    }
 
    try
    {
-      stm = cx.prepareCall("CALL SYSCAC.IVTNOM_RS(?,?);");
+      stm = conn.prepareCall("CALL SYSCAC.IVTNOM_RS(?,?);");
    }
-   catch (java.sql.SQLException j)
+   catch (java.sql.SQLException e)
    {
-      System.out.println("Error preparing retreval stored procedure " + j.toString());
+      System.out.println("Error preparing retreval stored procedure " + e.toString());
       System.exit(1);
    }
 
@@ -160,9 +160,9 @@ public class Ivtnomsr{
          stm.execute();
 
  }
-      catch(java.sql.SQLException j)
+      catch(java.sql.SQLException e)
       {
-         System.out.println("Error resetting LAST1 " + j.toString());
+         System.out.println("Error resetting LAST1 " + e.toString());
          System.exit(1);
       }
       // The reset path exits here, so the update and sync-point statements are never prepared and
@@ -173,21 +173,21 @@ public class Ivtnomsr{
 
    try
    {
-      stmU = cx.prepareCall("CALL SYSCAC.IVTNOM_RS_SYNCPT(?,?,?);");
+      stmU = conn.prepareCall("CALL SYSCAC.IVTNOM_RS_SYNCPT(?,?,?);");
    }
-   catch (java.sql.SQLException j)
+   catch (java.sql.SQLException e)
    {
-      System.out.println("Error preparing update stored procedure " + j.toString());
+      System.out.println("Error preparing update stored procedure " + e.toString());
       System.exit(1);
    }
 
    try
    {
-      stmS = cx.prepareCall("CALL SYSCAC.SYNCPT_RS(?,?);");
+      stmS = conn.prepareCall("CALL SYSCAC.SYNCPT_RS(?,?);");
    }
-   catch (java.sql.SQLException j)
+   catch (java.sql.SQLException e)
    {
-      System.out.println("Error preparing sync-point stored procedure " + j.toString());
+      System.out.println("Error preparing sync-point stored procedure " + e.toString());
       System.exit(1);
    }
 
@@ -216,9 +216,9 @@ public class Ivtnomsr{
 
          stm.setString(2,inputMessage);
       }
-      catch(java.sql.SQLException j)
+      catch(java.sql.SQLException e)
       {
-         System.out.println("Error binding retrieval parameters " + j.toString());
+         System.out.println("Error binding retrieval parameters " + e.toString());
          break;
       }
 
@@ -226,9 +226,9 @@ public class Ivtnomsr{
     {
       stm.execute();
     }
-    catch (java.sql.SQLException j)
+    catch (java.sql.SQLException e)
     {
-      System.out.println("Error executing retrieval stored procedure " + j.toString());
+      System.out.println("Error executing retrieval stored procedure " + e.toString());
       break;
     }
 
@@ -322,9 +322,9 @@ public class Ivtnomsr{
 
       }   // end while  (for retrieval)
     }
-    catch (java.sql.SQLException j)
+    catch (java.sql.SQLException e)
     {
-      System.out.println("Error retrieving retieval result set " + j.toString());
+      System.out.println("Error retrieving retieval result set " + e.toString());
       System.exit(1);
     }
 
@@ -339,9 +339,9 @@ public class Ivtnomsr{
        {
          rs.close();
        }
-       catch (java.sql.SQLException j)
+       catch (java.sql.SQLException e)
        {
-          System.out.println("Error closing retrevial result set " + j.toString());
+          System.out.println("Error closing retrevial result set " + e.toString());
           System.exit(1);
        }
 
@@ -349,9 +349,9 @@ public class Ivtnomsr{
        {
          stm.clearParameters();
        }
-       catch (java.sql.SQLException j)
+       catch (java.sql.SQLException e)
        {
-          System.out.println("Error clearing retrieval parameters " + j.toString());
+          System.out.println("Error clearing retrieval parameters " + e.toString());
           System.exit(1);
        }
 
@@ -382,9 +382,9 @@ public class Ivtnomsr{
       stmU.setString(3,conversationID);
 
        }
-       catch(java.sql.SQLException j)
+       catch(java.sql.SQLException e)
        {
-          System.out.println("Error binding update parameters " + j.toString());
+          System.out.println("Error binding update parameters " + e.toString());
           break;
        }
 
@@ -393,9 +393,9 @@ public class Ivtnomsr{
         stmU.execute();
 
        }
-       catch (java.sql.SQLException j)
+       catch (java.sql.SQLException e)
        {
-       System.out.println("Error executing update stored procedure " + j.toString());
+       System.out.println("Error executing update stored procedure " + e.toString());
        break;
        }
 
@@ -485,9 +485,9 @@ public class Ivtnomsr{
 
       }   // end while  (for update)
     }
-    catch (java.sql.SQLException j)
+    catch (java.sql.SQLException e)
     {
-      System.out.println("Error retrieving update result set " + j.toString());
+      System.out.println("Error retrieving update result set " + e.toString());
       System.exit(1);
     }
 
@@ -502,9 +502,9 @@ public class Ivtnomsr{
        {
          rs.close();
        }
-       catch (java.sql.SQLException j)
+       catch (java.sql.SQLException e)
        {
-          System.out.println("Error closing update result set " + j.toString());
+          System.out.println("Error closing update result set " + e.toString());
           System.exit(1);
        }
 
@@ -512,9 +512,9 @@ public class Ivtnomsr{
        {
          stmU.clearParameters();
        }
-       catch (java.sql.SQLException j)
+       catch (java.sql.SQLException e)
        {
-          System.out.println("Error clearing update parameters " + j.toString());
+          System.out.println("Error clearing update parameters " + e.toString());
           System.exit(1);
        }
 
@@ -545,9 +545,9 @@ public class Ivtnomsr{
 
 
        }
-       catch(java.sql.SQLException j)
+       catch(java.sql.SQLException e)
        {
-          System.out.println("Error binding syncpoint parameters " + j.toString());
+          System.out.println("Error binding syncpoint parameters " + e.toString());
           break;
        }
 
@@ -557,9 +557,9 @@ public class Ivtnomsr{
 
 
        }
-       catch (java.sql.SQLException j)
+       catch (java.sql.SQLException e)
        {
-       System.out.println("Error executing syncpoint stored procedure " + j.toString());
+       System.out.println("Error executing syncpoint stored procedure " + e.toString());
        break;
        }
 
@@ -632,9 +632,9 @@ public class Ivtnomsr{
 
       }   // end while  (for syncpoint)
     }
-    catch (java.sql.SQLException j)
+    catch (java.sql.SQLException e)
     {
-      System.out.println("Error retrieving syncpoint result set " + j.toString());
+      System.out.println("Error retrieving syncpoint result set " + e.toString());
       System.exit(1);
     }
 
@@ -649,9 +649,9 @@ public class Ivtnomsr{
 
          rs.close();
        }
-       catch (java.sql.SQLException j)
+       catch (java.sql.SQLException e)
        {
-          System.out.println("Error closing syncpoint result set " + j.toString());
+          System.out.println("Error closing syncpoint result set " + e.toString());
           System.exit(1);
        }
 
@@ -659,9 +659,9 @@ public class Ivtnomsr{
        {
          stmS.clearParameters();
        }
-       catch (java.sql.SQLException j)
+       catch (java.sql.SQLException e)
        {
-          System.out.println("Error clearing syncpoint parameters " + j.toString());
+          System.out.println("Error clearing syncpoint parameters " + e.toString());
           System.exit(1);
        }
 
@@ -676,20 +676,20 @@ public class Ivtnomsr{
            stmU.close();
            stmS.close();
        }
-       catch (java.sql.SQLException j)
+       catch (java.sql.SQLException e)
        {
-          System.out.println("Error closing statements " + j.toString());
+          System.out.println("Error closing statements " + e.toString());
           System.exit(1);
        }
 
 
        try
        {
-           cx.close();
+           conn.close();
        }
-       catch (java.sql.SQLException j)
+       catch (java.sql.SQLException e)
        {
-          System.out.println("Error Disconnecting " + j.toString());
+          System.out.println("Error Disconnecting " + e.toString());
           System.exit(1);
        }
 

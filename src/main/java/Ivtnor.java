@@ -35,9 +35,9 @@ public class Ivtnor {
      * replies. Exactly four arguments sets the iteration count.
      */
     public static void main(String args[]) {
-        Object dx = null;
+        Object driver = null;
 
-        java.sql.Connection cx = null;
+        java.sql.Connection conn = null;
 
         java.sql.CallableStatement stm = null;
         java.sql.ResultSet rs = null;
@@ -67,13 +67,13 @@ public class Ivtnor {
         }
 
         try {
-            dx = Class.forName("com.ibm.cac.jdbc.Driver");
-            if (dx == null) {
+            driver = Class.forName("com.ibm.cac.jdbc.Driver");
+            if (driver == null) {
                 System.out.println("Error could not load the driver ");
                 System.exit(1);
             }
-        } catch (Exception z) {
-            System.out.println("No class found " + z.toString());
+        } catch (Exception e) {
+            System.out.println("No class found " + e.toString());
             return;
         }
 
@@ -89,9 +89,9 @@ public class Ivtnor {
                 info.put("password", args[2]);
             }
 
-            cx = java.sql.DriverManager.getConnection("jdbc:cac:" + args[0], info);
-        } catch (java.sql.SQLException j) {
-            System.out.println("Error Connecting " + j.toString());
+            conn = java.sql.DriverManager.getConnection("jdbc:cac:" + args[0], info);
+        } catch (java.sql.SQLException e) {
+            System.out.println("Error Connecting " + e.toString());
             System.exit(1);
         }
 
@@ -99,9 +99,9 @@ public class Ivtnor {
             if (executes == 1) System.out.println("Perparing: CALL SYSCAC.IVTNO_RS(?);");
             // This procedure takes only the input message. Unlike IVTNOM_RS, it has no
             // message-count parameter.
-            stm = cx.prepareCall("CALL SYSCAC.IVTNO_RS(?);");
-        } catch (java.sql.SQLException j) {
-            System.out.println("Error preparing stored procedure " + j.toString());
+            stm = conn.prepareCall("CALL SYSCAC.IVTNO_RS(?);");
+        } catch (java.sql.SQLException e) {
+            System.out.println("Error preparing stored procedure " + e.toString());
             System.exit(1);
         }
 
@@ -116,15 +116,15 @@ public class Ivtnor {
                                fldFirstName + fldExtension + fldZipCode;
 
                 stm.setString(1, inputMessage);
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error binding parameters " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error binding parameters " + e.toString());
                 System.exit(1);
             }
 
             try {
                 stm.execute();
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error executing stored procedure " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error executing stored procedure " + e.toString());
                 System.exit(1);
             }
 
@@ -213,8 +213,8 @@ public class Ivtnor {
                     }
 
                 }
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error retrieving result set " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error retrieving result set " + e.toString());
                 System.exit(1);
             }
 
@@ -226,15 +226,15 @@ public class Ivtnor {
                 // Closing each result set before the next execute keeps only one set open at a
                 // time.
                 rs.close();
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error closing result set " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error closing result set " + e.toString());
                 System.exit(1);
             }
 
             try {
                 stm.clearParameters();
-            } catch (java.sql.SQLException j) {
-                System.out.println("Error clearing parameters " + j.toString());
+            } catch (java.sql.SQLException e) {
+                System.out.println("Error clearing parameters " + e.toString());
                 System.exit(1);
             }
 
@@ -245,15 +245,15 @@ public class Ivtnor {
 
         try {
             stm.close();
-        } catch (java.sql.SQLException j) {
-            System.out.println("Error closing statement " + j.toString());
+        } catch (java.sql.SQLException e) {
+            System.out.println("Error closing statement " + e.toString());
             System.exit(1);
         }
 
         try {
-            cx.close();
-        } catch (java.sql.SQLException j) {
-            System.out.println("Error Disconnecting " + j.toString());
+            conn.close();
+        } catch (java.sql.SQLException e) {
+            System.out.println("Error Disconnecting " + e.toString());
             System.exit(1);
         }
     } // end of main
