@@ -47,7 +47,7 @@ public class Ivtcvir
 		java.sql.CallableStatement         dbstmt1       = null;
 		java.sql.ResultSet                 rs            = null; 
   
-		java.lang.String                   prompt2       = "  ";        //input message filler
+		java.lang.String                   Filler        = "  ";        //input message filler
                                                           
 		java.lang.String                   Command       = "        ";  //IVTCV input,output parm field
 		java.lang.String                   LastName      = "          ";  //IVTCV input,output parm field
@@ -55,7 +55,7 @@ public class Ivtcvir
 		java.lang.String                   Extension     = "          ";  //IVTCV input,output parm field
 		java.lang.String                   ZipCode       = "       ";  //IVTCV input,output parm field
 		java.lang.String                   UserData      = "                                        ";  //IVTCV  output 
-		java.lang.String                   NumFields     = "    ";  //IVTCV  output 
+		java.lang.String                   Segment       = "    ";  //IVTCV  output 
                                                             
 		java.lang.String                   inputvalue    = "";                   //IVTCV_RS_INTER  input parm  
 		java.lang.String                   conversationid= "";                   //IVTCV_RS_INTER  input parm,output parm
@@ -65,7 +65,7 @@ public class Ivtcvir
 		int                                ProcessingStatus = 0;
 
 		int                   j         =  0;     //current loop iteration
-		int                   i1        =  1;     //# loops to perform
+		int                   loops     =  1;     //# loops to perform
                                             
 
 	// ************
@@ -77,7 +77,7 @@ public class Ivtcvir
 			// Only read when exactly four arguments are given. A non-numeric value throws
 			// NumberFormatException before the driver loads, and zero or a negative count skips
 			// the loop entirely.
-			i1 = Integer.parseInt(args[3]);
+			loops = Integer.parseInt(args[3]);
 		} 
   
 												
@@ -148,7 +148,7 @@ public class Ivtcvir
 	*  Call IVTCV_RS_INTER Stored Procedure   
 	* ************** */  
 		
-		for (j=1; j<=i1; j++) 
+		for (j=1; j<=loops; j++) 
 		{    
 	    	
 	   	/* *****************************************      
@@ -157,7 +157,7 @@ public class Ivtcvir
 			try 
 			{  		
 				//Conversation Mode:  Start a New Conversation
-				inputvalue     = prompt2;
+				inputvalue     = Filler;
 				// Mode 1 starts a new conversation and mode 3, set later in the loop, ends it. The
 				// conversation id returned by this call is what ties the END call to the same
 				// conversation.
@@ -246,11 +246,11 @@ public class Ivtcvir
 						offset         = offset + 10;  
 						ZipCode        = outputvalue.substring(offset,offset+ 7);
 						offset         = offset + 7; 
-						NumFields      = outputvalue.substring(offset,offset+ 4);                   	        
+						Segment        = outputvalue.substring(offset,offset+ 4);                   	        
 						
 						// Field output is shown only for a single run; a multi-iteration
 						// performance run prints just the iteration numbers.
-						if (i1 == 1)            		   			    	
+						if (loops == 1)            		   			    	
 						{   
 							System.out.println("Processing Status is " + ProcessingStatus);
 							System.out.println("Message:    <" + UserData + ">");
@@ -259,7 +259,7 @@ public class Ivtcvir
 							System.out.println("First Name: <" + FirstName + ">");
 							System.out.println("Extension:  <" + Extension + ">");
 							System.out.println("Zip Code:   <" + ZipCode + ">");
-							System.out.println("Segment:    <" + NumFields + ">");   
+							System.out.println("Segment:    <" + Segment + ">");   
 				    					
 						}
 					} 
@@ -271,7 +271,7 @@ public class Ivtcvir
 						String ReturnCode     = "";
 						String ServiceName    = "";
 						String ReasonCode     = "";
-						String ErrorRun       = "";
+						String ErrorReturn    = "";
 						String ErrorReason    = "";
 						String ErrorData       = "";
 						    
@@ -286,7 +286,7 @@ public class Ivtcvir
 						offset         = offset + 8;
 						ReasonCode     = outputvalue.substring(offset,offset + 8);
 						offset         = offset + 8;  
-						ErrorRun       = outputvalue.substring(offset,offset + 8);
+						ErrorReturn    = outputvalue.substring(offset,offset + 8);
 						offset         = offset + 8;  
 						ErrorReason    = outputvalue.substring(offset,offset + 8);
 						offset         = offset + 8;  
@@ -296,7 +296,7 @@ public class Ivtcvir
 						System.out.println("\tReturn Code\t"  + ReturnCode);
 						System.out.println("\tServiceName\t"  + ServiceName);
 						System.out.println("\tReason Code\t"  + ReasonCode);
-						System.out.println("\tError Return Code " + ErrorRun);
+						System.out.println("\tError Return Code " + ErrorReturn);
 						System.out.println("\tError Reason Code " + ErrorReason);
 						System.out.println("\tMessage Text\t"    + ErrorData);    
 						// This only leaves the while over result rows; the status check after the
@@ -349,7 +349,7 @@ public class Ivtcvir
 				// sent.
 				ConversationMode       = 3;
 				Command        = "END     ";
-				inputvalue     = prompt2;  
+				inputvalue     = Filler;  
 				inputvalue     = inputvalue + Command;
 
 				dbstmt1.setInt(1,ConversationMode);
@@ -409,8 +409,8 @@ public class Ivtcvir
 								offset         = offset + 10;
 								ZipCode        = outputvalue.substring(offset,offset+ 7);
 								offset         = offset + 7; 
-								NumFields      = outputvalue.substring(offset,offset+ 4);     
-								if (i1 == 1)            		   			    	
+								Segment        = outputvalue.substring(offset,offset+ 4);     
+								if (loops == 1)            		   			    	
 								{   
 									System.out.println("Processing Status is " + ProcessingStatus);
 									System.out.println("Message:    <" + UserData + ">");
@@ -419,7 +419,7 @@ public class Ivtcvir
 									System.out.println("First Name: <" + FirstName + ">");
 									System.out.println("Extension:  <" + Extension + ">");
 									System.out.println("Zip Code:   <" + ZipCode + ">");
-									System.out.println("Segment:    <" + NumFields + ">");  
+									System.out.println("Segment:    <" + Segment + ">");  
 								}
 							}
 							else 
@@ -430,7 +430,7 @@ public class Ivtcvir
 								String ReturnCode    = "";
 								String ServiceName   = "";
 								String ReasonCode    = "";
-								String ErrorRun      = "";
+								String ErrorReturn   = "";
 								String ErrorReason   = "";
 								String ErrorData     = "";
 								    
@@ -442,7 +442,7 @@ public class Ivtcvir
 								offset         = offset + 8;
 								ReasonCode     = outputvalue.substring(offset,offset + 8);
 								offset         = offset + 8;  
-								ErrorRun       = outputvalue.substring(offset,offset + 8);
+								ErrorReturn    = outputvalue.substring(offset,offset + 8);
 								offset         = offset + 8;  
 								ErrorReason    = outputvalue.substring(offset,offset + 8);
 								offset         = offset + 8;  
@@ -452,7 +452,7 @@ public class Ivtcvir
 								System.out.println("\tReturn Code\t"  + ReturnCode);
 								System.out.println("\tServiceName\t"  + ServiceName);
 								System.out.println("\tReason Code\t"  + ReasonCode);
-								System.out.println("\tError Return Code " + ErrorRun);
+								System.out.println("\tError Return Code " + ErrorReturn);
 								System.out.println("\tError Reason Code " + ErrorReason);
 								System.out.println("\tMessage Text\t"    + ErrorData);                  
 								break; 
@@ -473,7 +473,7 @@ public class Ivtcvir
  
 				try 
 				{
-					if (i1 != 1)
+					if (loops != 1)
 					{
 						// Progress indicator for a multi-iteration run; it prints only after both
 						// calls of the iteration have succeeded.

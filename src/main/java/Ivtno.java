@@ -42,21 +42,21 @@ public class Ivtno
 		java.sql.Connection			dbconn1      = null;
 		java.sql.CallableStatement  dbstmt1      = null;
 												   
-		java.lang.String			prompt2        = "  ";         //input message filler
+		java.lang.String			Filler         = "  ";         //input message filler
 		java.lang.String			Command        = "        ";   //IVTNO input,output parm field 
 		java.lang.String			LastName       = "          ";  //IVTNO input,output parm field
 		java.lang.String			FirstName      = "          ";  //IVTNO input,output parm field
 		java.lang.String			Extension      = "          ";  //IVTNO input,output parm field
 		java.lang.String			ZipCode        = "       ";    //IVTNO input,output parm field
 		java.lang.String			UserData       = "                                        ";  //IVTNO output parm field
-		java.lang.String			NumFields      = "    ";         //IVTNO output parm field
+		java.lang.String			Segment        = "    ";         //IVTNO output parm field
 		   
 		java.lang.String			inputvalue   = "";   //IVTNO  input parm 
 		java.lang.String			outputvalue  = "";    //IVTNO  output parm                                                                                                                      
 
 		int							ProcessingStatus = 0;
 		int							j         =  0;      //current loop iteration
-		int							i1        =  1;      //# loops to perform
+		int							loops     =  1;      //# loops to perform
 																	
 
  		// ************
@@ -67,7 +67,7 @@ public class Ivtno
 		{
 			// Only read when exactly four arguments are given. A non-numeric count throws
 			// NumberFormatException, and a count below 1 runs no calls.
-			i1 = Integer.parseInt(args[3]);
+			loops = Integer.parseInt(args[3]);
 		}													
 		
 		// *************
@@ -119,7 +119,7 @@ public class Ivtno
 		{
 			// The echo of the prepared text is suppressed during a multi-iteration run so that the
 			// output stays limited to iteration numbers.
-			if (i1 == 1)
+			if (loops == 1)
 			{
 				System.out.println("Preparing: CALL SYSCAC.IVTNO_OP(?,?,?);");				
 			}
@@ -137,7 +137,7 @@ public class Ivtno
 		j = 1;
     	// j is advanced only on the success path, so every other path must break to avoid looping
     	// forever.
-    	while (j<=i1) 
+    	while (j<=loops) 
     	{
 	   	/* *****************************************      
 		*  Bind STMT Parms    
@@ -145,7 +145,7 @@ public class Ivtno
 			try
 			{
 				//IVTNO input parameter
-				inputvalue = prompt2;
+				inputvalue = Filler;
 				Command    = "DISPLAY ";
 				LastName   = "LAST1     ";
 				// Builds the same 47-character fixed-width message: 2 + 8 + 10 + 10 + 10 + 7. The
@@ -219,8 +219,8 @@ public class Ivtno
 				offset         = offset + 10;
 				ZipCode        = outputvalue.substring(offset,offset + 7);
 				offset         = offset + 7; 
-				NumFields      = outputvalue.substring(offset,offset + 4);
-				if (i1 == 1)
+				Segment        = outputvalue.substring(offset,offset + 4);
+				if (loops == 1)
 				{ 									
 					System.out.println("Processing Status is " + ProcessingStatus);
 					System.out.println("Message:    <" + UserData + ">");
@@ -229,7 +229,7 @@ public class Ivtno
 					System.out.println("First Name: <" + FirstName + ">");
 					System.out.println("Extension:  <" + Extension + ">");
 					System.out.println("Zip Code:   <" + ZipCode + ">");
-					System.out.println("Segment:    <" + NumFields + ">");		  
+					System.out.println("Segment:    <" + Segment + ">");		  
 				} 
 				else 
 				{
@@ -259,7 +259,7 @@ public class Ivtno
 			  	String ReturnCode     = "";       //Proc Buffer
 			  	String ServiceName    = "";       //Proc Buffer
 			  	String ReasonCode     = "";       //Proc Buffer
-			   	String ErrorRun       = "";       //Proc Buffer
+			   	String ErrorReturn    = "";       //Proc Buffer
 			   	String ErrorReason    = "";       //Proc Buffer
 			  	String ErrorData       = "";       //Proc Buffer
 			    
@@ -272,7 +272,7 @@ public class Ivtno
 				offset             = offset + 8;
 				ReasonCode         = outputvalue.substring(offset,offset + 8);
 				offset             = offset + 8;  
-				ErrorRun           = outputvalue.substring(offset,offset + 8);
+				ErrorReturn        = outputvalue.substring(offset,offset + 8);
 				offset             = offset + 8;  
 				ErrorReason        = outputvalue.substring(offset,offset + 8);
 				offset             = offset + 8;  
@@ -282,7 +282,7 @@ public class Ivtno
 				System.out.println("\tReturn Code\t"  + ReturnCode);
 				System.out.println("\tServiceName\t"  + ServiceName);
 				System.out.println("\tReason Code\t"  + ReasonCode);
-				System.out.println("\tError Return Code " + ErrorRun);
+				System.out.println("\tError Return Code " + ErrorReturn);
 				System.out.println("\tError Reason Code " + ErrorReason);
 				System.out.println("\tMessage Text\t"    + ErrorData);
 				// An APPC/MVS error ends the loop without advancing j, and the statement and

@@ -43,7 +43,7 @@ public class Ivtnom
 		java.sql.Connection                 dbconn1       = null;
 		java.sql.CallableStatement          dbstmt1       = null;
 
-		java.lang.String                   prompt1       = "  ";  //input message filler 
+		java.lang.String                   Filler        = "  ";  //input message filler 
                                                           
 		java.lang.String                   Command       = "        ";  //IVTNOM input,output parm field
 		java.lang.String                   LastName      = "          ";  //IVTNOM input,output parm field
@@ -51,15 +51,15 @@ public class Ivtnom
 		java.lang.String                   Extension     = "          ";  //IVTNOM input,output parm field
 		java.lang.String                   ZipCode       = "       ";  //IVTNOM input,output parm field
 		java.lang.String                   UserData      = "                                        ";  //IVTNOM  output 
-		java.lang.String                   NumFields     = "    ";  //IVTNOM  output 
+		java.lang.String                   Segment       = "    ";  //IVTNOM  output 
                                                             
 		java.lang.String                   inputvalue    = "";                   //IVTNOM  input parm  
 		java.lang.String                   outputvalue   = "";
 			
 		int              		   ProcessingStatus = 0;
 		int				   j         =  0;     //current loop iteration
-		int				   k         = 0;      //number of messages
-		int				   i1        =  1;     //# loops to perform
+		int				   NumMessages = 0;      //number of messages
+		int				   loops     =  1;     //# loops to perform
                                             
 
 		// ************
@@ -70,7 +70,7 @@ public class Ivtnom
 		{
 			// Only read when exactly four arguments are given. A non-numeric value throws
 			// NumberFormatException, and a count below 1 skips every call.
-			i1 = Integer.parseInt(args[3]);
+			loops = Integer.parseInt(args[3]);
 		}                                               
 		
 		// *************
@@ -131,7 +131,7 @@ public class Ivtnom
 	*  Call Stored Procedure   
 	* ************** */  
 		
-		for (j=1; j<=i1; j++) 
+		for (j=1; j<=loops; j++) 
 		{    
 	   	/* *****************************************      
 		*  Bind CALL Parms    
@@ -140,10 +140,10 @@ public class Ivtnom
 			{  		
 				// The count is fixed at 1 here and is printed back unchanged in the single-run
 				// display.
-				k = 1;	   
+				NumMessages = 1;	   
 				Command    = "DISPLAY ";
 				LastName   = "LAST1     ";
-				inputvalue = prompt1;
+				inputvalue = Filler;
 				// The message is 47 characters built as 2 + 8 + 10 + 10 + 10 + 7. FirstName,
 				// Extension and ZipCode carry over from the previous iteration's unpacked
 				// response.
@@ -153,7 +153,7 @@ public class Ivtnom
 										+ Extension   
 										+ ZipCode; 						  	  
 					
-				dbstmt1.setInt(1,k);
+				dbstmt1.setInt(1,NumMessages);
 				dbstmt1.setString(2,inputvalue);
 				// Outputs are registered on indexes 3 and 4 every pass, since clearParameters
 				// removes the registrations.
@@ -218,11 +218,11 @@ public class Ivtnom
 				offset         = offset + 10;
 				ZipCode        = outputvalue.substring(offset,offset+ 7);
 				offset         = offset + 7; 
-				NumFields      = outputvalue.substring(offset,offset+ 4);
+				Segment        = outputvalue.substring(offset,offset+ 4);
 
-				if (i1 == 1)            		   			    	
+				if (loops == 1)            		   			    	
 				{   
-					System.out.println("Number of Messages is " + k);
+					System.out.println("Number of Messages is " + NumMessages);
 					System.out.println("Processing Status is  " + ProcessingStatus);
 					System.out.println("Message:    <" + UserData + ">");
 					System.out.println("Command:    <" + Command + ">");
@@ -230,7 +230,7 @@ public class Ivtnom
 					System.out.println("First Name: <" + FirstName + ">");
 					System.out.println("Extension:  <" + Extension + ">");
 					System.out.println("Zip Code:   <" + ZipCode + ">");
-					System.out.println("Segment:    <" + NumFields + ">");   
+					System.out.println("Segment:    <" + Segment + ">");   
 				} 
 				else 
 				{
@@ -260,7 +260,7 @@ public class Ivtnom
 				String ReturnCode     = "";
 				String ServiceName    = "";
 				String ReasonCode     = "";
-				String ErrorRun       = "";
+				String ErrorReturn    = "";
 				String ErrorReason    = "";
 				String ErrorData       = "";
 				    
@@ -274,7 +274,7 @@ public class Ivtnom
 				offset         = offset + 8;
 				ReasonCode     = outputvalue.substring(offset,offset + 8);
 				offset         = offset + 8;  
-				ErrorRun       = outputvalue.substring(offset,offset + 8);
+				ErrorReturn    = outputvalue.substring(offset,offset + 8);
 				offset         = offset + 8;  
 				ErrorReason    = outputvalue.substring(offset,offset + 8);
 				offset         = offset + 8;  
@@ -284,7 +284,7 @@ public class Ivtnom
 				System.out.println("\tReturn Code\t"  + ReturnCode);
 				System.out.println("\tServiceName\t"  + ServiceName);
 				System.out.println("\tReason Code\t"  + ReasonCode);
-				System.out.println("\tError Return Code " + ErrorRun);
+				System.out.println("\tError Return Code " + ErrorReturn);
 				System.out.println("\tError Reason Code " + ErrorReason);
 				System.out.println("\tMessage Text\t"    + ErrorData);
 				// A status of 3 stops all remaining iterations; the statement and connection are
