@@ -58,7 +58,7 @@ public class Ivtnom
 			
 		int              		   ProcessingStatus = 0;
 		int				   j         =  0;     //current loop iteration
-		int				   NumMessages = 0;      //number of messages
+		int				   NumMessages = 0;    //number of messages
 		int				   loops     =  1;     //# loops to perform
                                             
 
